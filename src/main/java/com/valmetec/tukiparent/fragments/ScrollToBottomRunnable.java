@@ -1,0 +1,20 @@
+package com.valmetec.tukiparent.fragments;
+
+/**
+ * Scrolls the fragment's list to its last row. It is posted from the layout listener.
+ */
+class ScrollToBottomRunnable implements Runnable {
+    final MessageFragment fragment;
+
+    ScrollToBottomRunnable(MessageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run(){
+        // The adapter exists only after the first data load, so the scroll is skipped until then.
+        if (fragment.messageAdapter != null) {
+            fragment.recyclerView.smoothScrollToPosition(fragment.messageAdapter.getItemCount() - 1);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.valmetec.tukiparent.services.managers;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+
+import com.google.gson.Gson;
+import com.valmetec.tukiparent.common.Network.Rest.NetworkConnectivity;
+import com.valmetec.tukiparent.common.Network.Rest.RestCallback;
+import com.valmetec.tukiparent.common.Utils.Extra;
+import com.valmetec.tukiparent.services.BaseList;
+import com.valmetec.tukiparent.services.models.RoutineModel;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fetches the routine for a client code. Callers reach the shared instance through Instance().
+ */
+public class RoutineManager extends BaseList<RoutineModel> {
+
+
+    private static volatile RoutineManager _instance = null;
+
+    private RoutineManager(){
+        super(RoutineModel.class);
+    }
+
+    /**
+     * Creates the shared manager on the first call and returns that same object on later calls.
+     */
+    public static RoutineManager Instance() {
+
+        if (_instance == null) {
+            synchronized (RoutineManager.class) {
+                _instance = new RoutineManager();
+            }
+        }
+        return _instance;
+    }
+
+    /**
+     * Reports through the delegate. CallFailedWithError covers an HTTP error status, a transport
+     * failure or no connection. CallDidSuccess is called only when the body's FLAG is true. A
+     * false FLAG dismisses the progress bar and shows a toast, with no delegate call.
+     */
+    public void getRoutineInfo(String clientCode, final Context context, final ProgressBar progressBar, final RestCallback.CommonInfoDelegate<RoutineModel> delegate) {
+
+        if (NetworkConnectivity.isConnected()) {
+            Call<ResponseBody> call= getService().getRoutineInfo(clientCode);
+
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+
+                    // With a null delegate nothing is reported here, and the later delegate check
+                    // also skips, so the response is dropped.
+                    if (!response.isSuccessful()) {
+                        // error case
+                        if (delegate != null) {
+                            delegate.CallFailedWithError("Something went wrong!");
+                            return;
+                        }
+                    }
+
+                    // response true
+                    if (delegate != null) {
+                        try {
+                            Gson gson = new Gson();
+                            // The body can be read only once. The whole parsed object, FLAG
+                            // included, is handed to Gson, so RoutineModel maps top-level keys.
+                            JSONObject jsonResponse = new JSONObject(response.body().string());
+                            // A missing or non-boolean FLAG throws JSONException, which the catch
+                            // below handles.
+                            if (jsonResponse.getBoolean("FLAG")){
+                                RoutineModel routineModel = gson.fromJson(jsonResponse.toString(), RoutineModel.class);
+                                delegate.CallDidSuccess(routineModel);
+                            }else {
+                                // No data found
+                                Extra.dismissProgressBar(progressBar);
+                                Extra.showToast(context,"No data found.");
+                            }
+
+                        } catch (IOException | JSONException e) {
+                            // Read and parse errors stop here without any delegate callback.
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (delegate != null) {
+                        // t.getMessage() may be null.
+                        delegate.CallFailedWithError(t.getMessage());
+                    }
+                }
+            });
+        }
+        else {
+            if (delegate != null) {
+                delegate.CallFailedWithError("No internet connection");
+            }
+        }
+    }
+}
