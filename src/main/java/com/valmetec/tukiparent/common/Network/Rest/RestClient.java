@@ -57,7 +57,8 @@ public class RestClient {
 
     /**
      * Builds a new Retrofit and OkHttp client on every call. Relative paths in ServiceInterface
-     * resolve against the base URL set here.
+     * resolve against the base URL set here: the system property school.server.url, else the
+     * school's server.
      */
     public static Retrofit getService() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
@@ -67,7 +68,7 @@ public class RestClient {
         headerInterceptor.addHeader("Accept", "application/json; charset=utf-8");
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.school-portal.example/")
+                .baseUrl(System.getProperty("school.server.url", "https://api.school-portal.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getOkHttpClient())
                 .build();

@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdateFactory (play-services-maps): the library
+// is not served here and needs Google Play services on a device.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition);
+    }
+}
