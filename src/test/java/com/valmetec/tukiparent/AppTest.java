@@ -2,12 +2,19 @@ package com.valmetec.tukiparent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.valmetec.tukiparent.activities.LoginActivity;
+import com.valmetec.tukiparent.activities.MainActivity;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -20,6 +27,10 @@ public abstract class AppTest {
 
     protected static SchoolServer server;
 
+    /** The dates of birth of the students in stubs/server/data/students.json, all of school SCH01. */
+    protected static final Map<String, String> BIRTH_DATES =
+            Map.of("1001", "2012-04-15", "1002", "2011-09-02", "1003", "2013-01-20");
+
     @Before
     public void startSchoolServer() throws Exception {
         if (server == null) {
@@ -28,6 +39,18 @@ public abstract class AppTest {
             server = new SchoolServer();
             System.setProperty("school.server.url", server.start(0));
         }
+    }
+
+    /** Signs the student in on LoginActivity, as a user does, and opens the MainActivity it starts. */
+    public static MainActivity signIn(String regid) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtStudentid)).setText(regid);
+        ((EditText) login.findViewById(R.id.edtDOB)).setText(BIRTH_DATES.get(regid));
+        ((EditText) login.findViewById(R.id.edtCode)).setText("SCH01");
+        login.findViewById(R.id.btnSignin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper until the condition holds, as the answers of the server arrive. */
