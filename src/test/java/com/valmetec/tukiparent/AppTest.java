@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -33,6 +34,8 @@ public abstract class AppTest {
 
     @Before
     public void startSchoolServer() throws Exception {
+        // The host's clock starts at the real time, as a phone's does (DateUtils.isToday reads it).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (server == null) {
             // Retrofit posts its callbacks to the main looper, as on a phone, only on "Dalvik".
             System.setProperty("java.vm.name", "Dalvik");

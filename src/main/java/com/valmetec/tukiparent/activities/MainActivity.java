@@ -415,6 +415,20 @@ getSupportFragmentManager().addOnBackStackChangedListener(() -> {
         mDrawerToggle.syncState();
     }
 
+    // Only the screen in sight polls: an instance left behind by recreate() or covered by a newer
+    // MainActivity would otherwise log out whichever account is current when its own key fails.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        checkUserLoggedOutFromAnotherDevice("Bearer " + BaseFragment.getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"));
+    }
+
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
