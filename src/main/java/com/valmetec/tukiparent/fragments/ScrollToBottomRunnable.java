@@ -12,8 +12,9 @@ class ScrollToBottomRunnable implements Runnable {
 
     @Override
     public void run(){
-        // The adapter exists only after the first data load, so the scroll is skipped until then.
-        if (fragment.messageAdapter != null) {
+        // The adapter exists only after the first data load, and an empty one has no last row, so
+        // the scroll is skipped until then.
+        if (fragment.messageAdapter != null && fragment.messageAdapter.getItemCount() > 0) {
             fragment.recyclerView.smoothScrollToPosition(fragment.messageAdapter.getItemCount() - 1);
         }
     }

@@ -1,0 +1,77 @@
+package com.valmetec.tukiparent.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valmetec.tukiparent.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+/** Messages: the conversation with the school by day, its refresh, and sending. */
+public class MessageFragmentTest extends ContentScreenTest {
+
+    @Test
+    public void conversationShowsByDayAndRefreshesEveryTenSeconds() {
+        RecyclerView chat = open("1001", R.id.linearMessage).findViewById(R.id.msgRecyclerView);
+        waitFor(() -> count(chat) == 13);
+        assertEquals("15 - May, 2024", text(chat, 0, R.id.headerDate));
+        assertEquals("Library", text(chat, 1, R.id.rMsgName));
+        assertEquals("Two library books are overdue. Please return them this week.", text(chat, 1, R.id.rMessage));
+        assertEquals("10:05 AM", text(chat, 1, R.id.rMsgDate));
+        assertEquals("Noted, we will bring the books on Monday.", text(chat, 2, R.id.sMessage));
+        assertEquals("05:20 PM", text(chat, 2, R.id.sMsgDate));
+        assertEquals("20 - May, 2024", text(chat, 3, R.id.headerDate));
+        assertEquals("28 - May, 2024", text(chat, 10, R.id.headerDate));
+        assertEquals("Thank you. Asha may leave at noon on Friday.", text(chat, 12, R.id.rMessage));
+
+        // The school answers; the screen shows it within ten seconds, under Today.
+        JsonObject reply = new JsonObject();
+        reply.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        reply.addProperty("type", "0");
+        reply.addProperty("user", "Class Teacher");
+        reply.addProperty("message", "The museum visit is on Sunday.");
+        JsonArray stored = server.data("comments").getAsJsonObject().getAsJsonArray("1001");
+        synchronized (stored) {
+            stored.add(reply);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> count(chat) == 15);
+        assertEquals("Today", text(chat, 13, R.id.headerDate));
+        assertEquals("The museum visit is on Sunday.", text(chat, 14, R.id.rMessage));
+    }
+
+    @Test
+    public void typedTextIsSentAndShowsButEmptyTextIsNot() {
+        // Sita has no conversation yet.
+        View screen = open("1003", R.id.linearMessage);
+        RecyclerView chat = screen.findViewById(R.id.msgRecyclerView);
+        EditText field = screen.findViewById(R.id.msgEdt);
+        JsonArray stored = server.data("comments").getAsJsonObject().getAsJsonArray("1003");
+        // The refresh comes after ten seconds; then the keyboard opens and the list shrinks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> chat.getAdapter() != null);
+        chat.layout(0, 0, chat.getWidth(), chat.getHeight() / 2);
+
+        field.setText("   ");
+        screen.findViewById(R.id.sendBtn).performClick();
+        field.setText(" May Sita join the art club? ");
+        screen.findViewById(R.id.sendBtn).performClick();
+        assertEquals("", field.getText().toString());
+        waitFor(() -> count(chat) == 2);
+        assertEquals(1, stored.size());
+        assertEquals("Today", text(chat, 0, R.id.headerDate));
+        assertEquals("May Sita join the art club?", text(chat, 1, R.id.sMessage));
+    }
+}
