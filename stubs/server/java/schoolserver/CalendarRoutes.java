@@ -30,7 +30,7 @@ import java.util.WeakHashMap;
 
 final class CalendarRoutes {
 
-    private static final int LEAVE_PAGE_SIZE = 5;
+    private static final int LEAVE_PAGE_SIZE = 8;
     private static final DateTimeFormatter TITLE_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
 
     /** Leave applications posted to each running server, per regid, newest first. */
@@ -116,7 +116,7 @@ final class CalendarRoutes {
         request.json(reply);
     }
 
-    /** Leave applications, newest first (this run's posts before the stored ones), five a page. */
+    /** Leave applications, newest first (this run's posts before the stored ones), eight a page. */
     private static void leaveApplications(SchoolServer.Request request) throws IOException {
         JsonArray all = new JsonArray();
         for (JsonObject posted : posted(request)) {

@@ -104,7 +104,7 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
             getWeekEndsOfMonth(Integer.parseInt(old_month), Integer.parseInt(old_year));
             // Month and day are not zero-padded here, so the third month yields a string of the
             // form year-3-01.
-            String currentMonth = widget.getCurrentDate().getYear() + "-" + widget.getCurrentDate().getMonth() + "-01";
+            String currentMonth = widget.getCurrentDate().getYear() + "-" + (widget.getCurrentDate().getMonth() + 1) + "-01";
             // Fetches events for the month now shown. The listener is only set after the first
             // fetch has been started.
             getEventData2("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"), currentMonth);
@@ -194,7 +194,7 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
                 List<Date> holidayDates = getDates(dateItem.getFrom(), dateItem.getTo());
                 for (Date date : holidayDates) {
                     String[] dateSplit = Dates.getDayMonthYearArray(date);
-                    CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]), Integer.parseInt(dateSplit[0]));
+                    CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]) - 1, Integer.parseInt(dateSplit[0]));
                     // Type matching ignores case. A day whose item has none of these three types
                     // still enters dayListAll, but all its flags are false, so the chain below
                     // drops it.
@@ -387,7 +387,7 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
     private void weekendHighlighter(List<String> weekendDateList) {
         for (String s : weekendDateList) {
             String[] dateSplit = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(s));
-            CalendarDay d = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]), Integer.parseInt(dateSplit[0]));
+            CalendarDay d = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]) - 1, Integer.parseInt(dateSplit[0]));
             HashSet<CalendarDay> calendarDayHashSet = new HashSet<>();
             calendarDayHashSet.add(d);
             WeekendDecorator weekendDecorator = new WeekendDecorator(context, Color.RED, calendarDayHashSet);

@@ -69,6 +69,7 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
 
     @Override
     public void setListeners() {
+        materialCalendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         materialCalendarView.setOnDateChangedListener(this);
         submitBtn.setOnClickListener(this);
     }
@@ -89,7 +90,7 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
      */
     private String getDates(CalendarDay date) {
         String day = String.valueOf(date.getDay());
-        String month = String.valueOf(date.getMonth());
+        String month = String.valueOf(date.getMonth() + 1);
         String year = String.valueOf(date.getYear());
         return year + "-" + month + "-" + day;
     }

@@ -102,7 +102,7 @@ public class AttendanceInfoFragment extends BaseFragment {
 
             // Rebuilds the first day of the month now shown. The month is not zero-padded here, so
             // March gives e.g. 2024-3-01, unlike the padded string built in populateData.
-            String date1 = materialCalendarView.getCurrentDate().getYear() + "-" + materialCalendarView.getCurrentDate().getMonth() + "-01";
+            String date1 = materialCalendarView.getCurrentDate().getYear() + "-" + (materialCalendarView.getCurrentDate().getMonth() + 1) + "-01";
             Log.d("ChangeMonthDate:: ", date1);
             getAttendanceInfoOnMonthChange("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"), date1);
         });
@@ -269,7 +269,7 @@ public class AttendanceInfoFragment extends BaseFragment {
         // for the parse and split below.
         for (String s : weekendDatesList) {
             String[] m = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(s));
-            CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]), Integer.parseInt(m[0]));
+            CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]) - 1, Integer.parseInt(m[0]));
             Collection<CalendarDay> c = new HashSet<>();
             c.add(day);
             materialCalendarView.addDecorator(new WeekendDecorator(Color.RED, c));
@@ -416,7 +416,7 @@ public class AttendanceInfoFragment extends BaseFragment {
             List<Date> dates = getDates(event.getFrom(), event.getTo());
             for (Date d : dates) {
                 String[] m = Dates.getDayMonthYearArray(d);
-                CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]), Integer.parseInt(m[0]));
+                CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]) - 1, Integer.parseInt(m[0]));
                 if (event.getType().equalsIgnoreCase("holiday"))
                     holidayL.add(day);
                 if (event.getType().equalsIgnoreCase("sports"))
@@ -433,7 +433,7 @@ public class AttendanceInfoFragment extends BaseFragment {
             String monthNumber = (String) android.text.format.DateFormat.format("MM", date);
             String year = (String) android.text.format.DateFormat.format("yyyy", date);
 
-            CalendarDay calendarDay = CalendarDay.from(Integer.parseInt(year), Integer.parseInt(monthNumber), Integer.parseInt(day));
+            CalendarDay calendarDay = CalendarDay.from(Integer.parseInt(year), Integer.parseInt(monthNumber) - 1, Integer.parseInt(day));
             // Attendance is classified by an exact, case-insensitive title match. A title other
             // than leave, present or absent still goes into combine, but with every flag false it
             // matches no branch and gets no dot.
@@ -476,42 +476,42 @@ public class AttendanceInfoFragment extends BaseFragment {
                 fourDot.add(combined.getDay());
             else if (eventType[0] && eventType[3] && eventType[4])
                 threeDotFirst.add(combined.getDay());
+            else if (eventType[0] && eventType[5] && eventType[3])
+                threeDotThird.add(combined.getDay());
             else if (eventType[0] && eventType[3])
                 twoDotFirst.add(combined.getDay());
             else if (eventType[0] && eventType[4] && eventType[5])
                 threeDotSecond.add(combined.getDay());
             else if (eventType[0] && eventType[4])
                 twoDotSecond.add(combined.getDay());
-            else if (eventType[0] && eventType[5] && eventType[3])
-                threeDotThird.add(combined.getDay());
             else if (eventType[0] && eventType[5])
                 twoDotThird.add(combined.getDay());
             else if (eventType[1] && eventType[3] && eventType[4] && eventType[5])
                 fourDotFirst.add(combined.getDay());
             else if (eventType[1] && eventType[3] && eventType[4])
                 threeDotFourth.add(combined.getDay());
+            else if (eventType[1] && eventType[5] && eventType[3])
+                threeDotSixth.add(combined.getDay());
             else if (eventType[1] && eventType[3])
                 twoDotFour.add(combined.getDay());
             else if (eventType[1] && eventType[4] && eventType[5])
                 threeDotFifth.add(combined.getDay());
             else if (eventType[1] && eventType[4])
                 twoDotFive.add(combined.getDay());
-            else if (eventType[1] && eventType[5] && eventType[3])
-                threeDotSixth.add(combined.getDay());
             else if (eventType[1] && eventType[5])
                 twoDotSix.add(combined.getDay());
             else if (eventType[2] && eventType[3] && eventType[4] && eventType[5])
                 fourDotSecond.add(combined.getDay());
             else if (eventType[2] && eventType[3] && eventType[4])
                 threeDotSeventh.add(combined.getDay());
+            else if (eventType[2] && eventType[5] && eventType[3])
+                threeDotNine.add(combined.getDay());
             else if (eventType[2] && eventType[3])
                 twoDotSeven.add(combined.getDay());
             else if (eventType[2] && eventType[4] && eventType[5])
                 threeDotEight.add(combined.getDay());
             else if (eventType[2] && eventType[4])
                 twoDotEight.add(combined.getDay());
-            else if (eventType[2] && eventType[5] && eventType[3])
-                threeDotNine.add(combined.getDay());
             else if (eventType[2] && eventType[5])
                 twoDotNine.add(combined.getDay());
             else if (eventType[3] && eventType[4] && eventType[5])

@@ -118,6 +118,7 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
                     recyclerView.setLayoutManager(linearLayoutManager);
                     leaveAdapter = new LeaveAdapter(consolidatedList);
                     recyclerView.setAdapter(leaveAdapter);
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
 
                         @Override

@@ -1,0 +1,68 @@
+package com.valmetec.tukiparent.fragments;
+
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.NOW;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.colors;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.ddMMM;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.dots;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.done;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.firstSaturday;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.open;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.red;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.row;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.tapForDialog;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.text;
+import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valmetec.tukiparent.AppTest;
+import com.valmetec.tukiparent.R;
+
+import org.junit.Test;
+
+import java.time.YearMonth;
+import java.util.ArrayList;
+
+/** Academic calendar (student 1001, stubs/server/data/calendar.json "events"). */
+public class AcademicCalenderInfoFragmentTest extends AppTest {
+
+    @Test
+    public void monthShowsDotsAndItemsAndSwipeLoadsNextMonth() {
+        View screen = open("1001", R.id.linearAcademic).findViewById(R.id.containerMain);
+        waitFor(() -> !dots(screen, NOW.atDay(5)).isEmpty());
+        assertEquals(colors(R.color.holiday), dots(screen, NOW.atDay(5)));
+        assertEquals(colors(R.color.sports, R.color.program), dots(screen, NOW.atDay(9)));
+        assertEquals(colors(R.color.sports, R.color.holiday, R.color.program), dots(screen, NOW.atDay(16)));
+        assertTrue(red(screen, firstSaturday(NOW)));
+        assertEquals(ddMMM(NOW.atDay(4)) + " - " + ddMMM(NOW.atDay(4)),
+                ((TextView) row(screen, "Inter-house football").findViewById(R.id.txtDate)).getText().toString());
+
+        YearMonth next = NOW.plusMonths(1);
+        for (View v : views(screen, new ArrayList<>())) {
+            if ("Go to next".equals(String.valueOf(v.getContentDescription()))) v.performClick();
+        }
+        waitFor(() -> !dots(screen, next.atDay(10)).isEmpty());
+        assertEquals(colors(R.color.event), dots(screen, next.atDay(10)));
+        assertEquals(colors(R.color.holiday), dots(screen, next.atDay(2)));
+        assertTrue(red(screen, firstSaturday(next)));
+        assertNotNull(row(screen, "Annual day"));
+        assertNull(row(screen, "Inter-house football"));
+    }
+
+    @Test
+    public void tappingItemOpensItsDetails() {
+        View screen = open("1001", R.id.linearAcademic).findViewById(R.id.containerMain);
+        waitFor(() -> row(screen, "Inter-house football") != null);
+        Dialog dialog = tapForDialog(row(screen, "Inter-house football"));
+        assertEquals("Inter-house football", text(dialog, R.id.dialogTitle));
+        assertEquals(ddMMM(NOW.atDay(4)) + " - " + ddMMM(NOW.atDay(4)), text(dialog, R.id.date));
+        assertEquals("Football matches between the four houses.", text(dialog, R.id.remark));
+        done(dialog);
+    }
+}
