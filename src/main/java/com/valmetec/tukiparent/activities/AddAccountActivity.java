@@ -164,7 +164,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                                 });
                     } else {
                         showMessageOKCancel(
-                                "Alow permissions",
+                                "Allow permissions",
                                 "Ok",
                                 "Cancel",
                                 (dialog, which) -> {

@@ -57,8 +57,19 @@ public class MainActivityTest extends AppTest {
         assertEquals(activity.getName(), intent.getComponent().getClassName());
     }
 
+    /** Lets a screen's answers arrive (half a second with none) before the next screen opens. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 5; quiet++) {
+            Thread.sleep(100);
+            if (!shadowOf(getMainLooper()).isIdle()) {
+                shadowOf(getMainLooper()).idle();
+                quiet = -1;
+            }
+        }
+    }
+
     @Test
-    public void drawerItemsOpenTheirScreensWithTheirTitles() {
+    public void drawerItemsOpenTheirScreensWithTheirTitles() throws Exception {
         MainActivity main = signIn("1001");
         Object[][] items = {
                 {R.id.linearStudentInfo, StudentinfoFragment.class, "Student Info"},
@@ -84,6 +95,7 @@ public class MainActivityTest extends AppTest {
             assertEquals(item[2], text(main, R.id.txtTitle));
             shadowOf(getMainLooper()).idle();
             assertEquals(item[1], main.getSupportFragmentManager().findFragmentById(R.id.containerMain).getClass());
+            settle();
         }
     }
 
