@@ -12,20 +12,26 @@ import java.util.Collection;
 import java.util.HashSet;
 
 /**
- * Draws two dots side by side under each listed day, in the given colours from left to right.
- * The days are copied into a HashSet, so shouldDecorate is a constant-time lookup.
+ * Draws two dots side by side under each listed day, in the given colours from left to right
+ * (ThreeDotSpanDecorator and FourDotSpanDecorator draw more). The days are copied into a HashSet,
+ * so shouldDecorate is a constant-time lookup.
  */
 public class TwoDotSpanDecorator implements DayViewDecorator {
 
-    private static final int DOTS = 2;
     private static final float RADIUS = 5;
 
     private final HashSet<CalendarDay> days;
     private final int[] colors;
+    private final int dots;
 
     public TwoDotSpanDecorator(Collection<CalendarDay> days, int[] colors) {
+        this(days, colors, 2);
+    }
+
+    TwoDotSpanDecorator(Collection<CalendarDay> days, int[] colors, int dots) {
         this.days = new HashSet<>(days);
         this.colors = colors;
+        this.dots = dots;
     }
 
     @Override
@@ -35,7 +41,7 @@ public class TwoDotSpanDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.addSpan(new DotsSpan(colors));
+        view.addSpan(new DotsSpan(colors, dots));
     }
 
     /**
@@ -45,9 +51,11 @@ public class TwoDotSpanDecorator implements DayViewDecorator {
     private static class DotsSpan implements LineBackgroundSpan {
 
         private final int[] colors;
+        private final int dots;
 
-        DotsSpan(int[] colors) {
+        DotsSpan(int[] colors, int dots) {
             this.colors = colors;
+            this.dots = dots;
         }
 
         @Override
@@ -56,9 +64,9 @@ public class TwoDotSpanDecorator implements DayViewDecorator {
             int oldColor = paint.getColor();
             float centre = (left + right) / 2f;
             float gap = RADIUS * 3;
-            for (int i = 0; i < DOTS; i++) {
+            for (int i = 0; i < dots; i++) {
                 paint.setColor(colors[i]);
-                canvas.drawCircle(centre + (i - (DOTS - 1) / 2f) * gap, bottom + RADIUS, RADIUS, paint);
+                canvas.drawCircle(centre + (i - (dots - 1) / 2f) * gap, bottom + RADIUS, RADIUS, paint);
             }
             paint.setColor(oldColor);
         }
