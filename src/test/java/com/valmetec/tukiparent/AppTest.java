@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.valmetec.tukiparent.activities.LoginActivity;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -31,6 +32,9 @@ public abstract class AppTest {
     /** The dates of birth of the students in stubs/server/data/students.json, all of school SCH01. */
     protected static final Map<String, String> BIRTH_DATES =
             Map.of("1001", "2012-04-15", "1002", "2011-09-02", "1003", "2013-01-20");
+
+    /** The MainActivity of the last signIn, to leave it and come back as a user does. */
+    protected static ActivityController<MainActivity> mainController;
 
     @Before
     public void startSchoolServer() throws Exception {
@@ -53,7 +57,8 @@ public abstract class AppTest {
         login.findViewById(R.id.btnSignin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return mainController.get();
     }
 
     /** Runs the main looper until the condition holds, as the answers of the server arrive. */

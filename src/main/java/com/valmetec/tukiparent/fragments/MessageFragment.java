@@ -102,7 +102,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private void getDataEveryTenSeconds() {
         // The runnable reposts itself, so it keeps firing every 10 seconds until onPause removes
-        // it. The first call comes 10 seconds after start, not at once.
+        // it, and onResume posts it again. The first call comes 10 seconds after start, not at once.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -471,6 +471,16 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             view.setText(getDate);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Polling goes on where populateData started it; the removal keeps it to one post.
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 10000);
         }
     }
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -32,23 +34,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 
-/** Homework of student 1001 (stubs/server/data/homework.json: 13 items, 5 to a page). */
+/** Homework of student 1001 (stubs/server/data/homework.json: 13 items, 5 to a page), and of 1003 as the filter test gives it. */
 public class HomeworkFragmentTest extends AppTest {
-
-    private static final String[] SUBJECTS = {"Computer", "Social Studies", "Mathematics", "English", "Science",
-            "Nepali", "Mathematics", "English", "Science", "Health", "Mathematics", "Nepali", "Art"};
-    private static final int[] DUE = {5, 2, 0, 0, -1, -2, -6, -8, -15, -20, -33, -40, -45};
 
     private MainActivity main;
     private View screen;
 
-    private RecyclerView openHomework() {
-        main = signIn("1001");
+    private RecyclerView openHomework(String regid) {
+        main = signIn(regid);
         main.findViewById(R.id.linearHomework).performClick();
         screen = main.findViewById(R.id.containerMain);
         waitFor(() -> screen.findViewById(R.id.recyclerViewHomework) != null
@@ -95,17 +97,13 @@ public class HomeworkFragmentTest extends AppTest {
         return LocalDate.now().plusDays(offset).toString();
     }
 
-    private static String month(int offset, String pattern) {
-        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listIsGroupedByDateNewestFirstAndScrollingToTheEndLoadsTheNextPages() {
-        RecyclerView list = openHomework();
+        RecyclerView list = openHomework("1001");
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 25; i++) rows.add(describe(row(list, i)));
 
@@ -127,35 +125,55 @@ public class HomeworkFragmentTest extends AppTest {
 
     @Test
     public void monthFilterShowsOnlyThatMonthAndAllShowsEverythingAgain() {
-        RecyclerView list = openHomework();
-        main.findViewById(R.id.sortImg).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < popup.getMenu().size(); i++) titles.add(popup.getMenu().getItem(i).getTitle().toString());
-        List<String> months = new ArrayList<>();
-        for (int i = DUE.length - 1; i >= 0; i--) {
-            if (!months.contains(month(DUE[i], "MMMM yyyy"))) months.add(month(DUE[i], "MMMM yyyy"));
+        // Sita's homework: five due on the days from today on, five on the first days of last
+        // month. A page of "All" and last month's single page have as many rows.
+        LocalDate today = LocalDate.now();
+        LocalDate lastMonth = today.minusMonths(1).withDayOfMonth(1);
+        String[] subjects = {"Computer", "Science", "English", "Nepali", "Art",
+                "Mathematics", "Health", "Social Studies", "Music", "Moral Science"};
+        JsonArray homework = new JsonArray();
+        Set<String> months = new TreeSet<>();
+        for (int i = 0; i < subjects.length; i++) {
+            LocalDate due = i < 5 ? today.plusDays(i) : lastMonth.plusDays(i - 5);
+            months.add(due.format(DateTimeFormatter.ofPattern("yyyy-MM")));
+            JsonObject item = new JsonObject();
+            item.addProperty("subject", subjects[i]);
+            item.addProperty("description", subjects[i] + " exercises.");
+            item.addProperty("assigned", ChronoUnit.DAYS.between(today, due) - 3);
+            item.addProperty("due", ChronoUnit.DAYS.between(today, due));
+            item.addProperty("status", "0");
+            item.add("files", new JsonArray());
+            homework.add(item);
         }
-        months.add("All");
-        assertEquals(months, titles);
-
-        popup.getMenuListView().performItemClick(null, 0, 0);
-        List<String> expected = new ArrayList<>();
-        List<Integer> days = new ArrayList<>();
-        for (int i = 0; i < DUE.length; i++) {
-            if (month(DUE[i], "yyyy-MM").equals(month(-45, "yyyy-MM"))) {
-                expected.add(SUBJECTS[i]);
-                days.add(DUE[i]);
+        server.data("homework").getAsJsonObject().add("1003", homework);
+        try {
+            RecyclerView list = openHomework("1003");
+            main.findViewById(R.id.sortImg).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < popup.getMenu().size(); i++) titles.add(popup.getMenu().getItem(i).getTitle().toString());
+            List<String> expectedTitles = new ArrayList<>();
+            for (String month : months) {
+                expectedTitles.add(YearMonth.parse(month).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)));
             }
-        }
-        waitFor(() -> describe(row(list, 0)).equals(day(days.get(0))));
-        assertEquals(expected, subjects(list));
-        assertEquals("Filter by " + months.get(0), text(screen, R.id.filterBy));
+            expectedTitles.add("All");
+            assertEquals(expectedTitles, titles);
 
-        main.findViewById(R.id.sortImg).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenuListView().performItemClick(null, months.size() - 1, 0);
-        waitFor(() -> list.getAdapter().getItemCount() >= 9 && describe(row(list, 1)).equals("Computer ic_pending"));
-        assertEquals(View.GONE, screen.findViewById(R.id.mainLL).getVisibility());
+            popup.getMenuListView().performItemClick(null, 0, 0);
+            waitFor(() -> describe(row(list, 1)).equals("Moral Science ic_pending"));
+            assertEquals(List.of("Moral Science", "Music", "Social Studies", "Health", "Mathematics"), subjects(list));
+            assertEquals("Filter by " + expectedTitles.get(0), text(screen, R.id.filterBy));
+
+            // "All" shows the first page again, and scrolling to its end loads the older one.
+            main.findViewById(R.id.sortImg).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenuListView().performItemClick(null, expectedTitles.size() - 1, 0);
+            waitFor(() -> describe(row(list, 1)).equals("Art ic_pending"));
+            assertEquals(List.of("Art", "Nepali", "English", "Science", "Computer",
+                    "Moral Science", "Music", "Social Studies", "Health", "Mathematics"), subjects(list));
+            assertEquals(View.GONE, screen.findViewById(R.id.mainLL).getVisibility());
+        } finally {
+            server.data("homework").getAsJsonObject().remove("1003");
+        }
     }
 
     /** The subjects of all homework rows in the list, top to bottom. */
@@ -177,7 +195,7 @@ public class HomeworkFragmentTest extends AppTest {
 
     @Test
     public void tappingARowShowsItsDetailsAndBackReturnsToTheList() {
-        RecyclerView list = openHomework();
+        RecyclerView list = openHomework("1001");
         View details = openDetails(row(list, 8));
         assertEquals("Home Work", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(List.of("Science", ymd(-5), ymd(-1), " - 1 day ago", "Draw and label the parts of a leaf.",
@@ -209,7 +227,7 @@ public class HomeworkFragmentTest extends AppTest {
     }
 
     private RecyclerView openSocialStudiesFiles() {
-        RecyclerView files = openDetails(row(openHomework(), 3)).findViewById(R.id.fileRv);
+        RecyclerView files = openDetails(row(openHomework("1001"), 3)).findViewById(R.id.fileRv);
         waitFor(() -> files.getChildCount() == 1);
         return files;
     }

@@ -37,19 +37,33 @@ public class MessageFragmentTest extends ContentScreenTest {
         assertEquals("Thank you. Asha may leave at noon on Friday.", text(chat, 12, R.id.rMessage));
 
         // The school answers; the screen shows it within ten seconds, under Today.
-        JsonObject reply = new JsonObject();
-        reply.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-        reply.addProperty("type", "0");
-        reply.addProperty("user", "Class Teacher");
-        reply.addProperty("message", "The museum visit is on Sunday.");
-        JsonArray stored = server.data("comments").getAsJsonObject().getAsJsonArray("1001");
-        synchronized (stored) {
-            stored.add(reply);
-        }
+        schoolAnswers("The museum visit is on Sunday.");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> count(chat) == 15);
         assertEquals("Today", text(chat, 13, R.id.headerDate));
         assertEquals("The museum visit is on Sunday.", text(chat, 14, R.id.rMessage));
+
+        // The user leaves the app and comes back; the refresh goes on.
+        mainController.pause().stop();
+        mainController.restart().resume();
+        schoolAnswers("Please bring a packed lunch.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> count(chat) == 16);
+        // Sent in the same minute as the last one, it shows above it.
+        assertEquals("Please bring a packed lunch.", text(chat, 14, R.id.rMessage));
+    }
+
+    /** The class teacher's message to student 1001, sent now. */
+    private static void schoolAnswers(String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        reply.addProperty("type", "0");
+        reply.addProperty("user", "Class Teacher");
+        reply.addProperty("message", message);
+        JsonArray stored = server.data("comments").getAsJsonObject().getAsJsonArray("1001");
+        synchronized (stored) {
+            stored.add(reply);
+        }
     }
 
     @Test

@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Calls onLoadMore once when the last visible row comes within a few rows of the end of the list,
  * in either orientation (a GridLayoutManager counts in rows of spans), and then waits until the
- * adapter holds more items before it calls again. The caller decides whether there is more to
+ * adapter holds more items before it calls again. A list replaced through the adapter's
+ * notifyDataSetChanged (a filter) starts it again. The caller decides whether there is more to
  * load.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
@@ -25,6 +26,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
      */
     private boolean loading = true;
     private final LinearLayoutManager layoutManager;
+    private RecyclerView.Adapter<?> observedAdapter;
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -41,6 +43,19 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        // A list replaced through notifyDataSetChanged starts again, as with a new listener.
+        RecyclerView.Adapter<?> adapter = view.getAdapter();
+        if (adapter != null && adapter != observedAdapter) {
+            observedAdapter = adapter;
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    currentPage = 0;
+                    previousTotalItemCount = 0;
+                    loading = true;
+                }
+            });
+        }
 
         // The list was emptied or replaced by a shorter one: start again.
         if (totalItemCount < previousTotalItemCount) {
