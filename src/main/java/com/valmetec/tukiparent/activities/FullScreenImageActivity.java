@@ -167,7 +167,7 @@ public class FullScreenImageActivity extends BaseActivity implements ViewPager.O
      */
     private void shareImage() {
 
-        // The dialog stays up until the bitmap arrives or the load is cleared.
+        // The dialog stays up until the bitmap arrives, the load fails or it is cleared.
         showProgressDialog(FullScreenImageActivity.this,"loading");
 
         GlideUrl glideUrl = new GlideUrl(albumItemList.get(position).getUrl(),
@@ -180,13 +180,23 @@ public class FullScreenImageActivity extends BaseActivity implements ViewPager.O
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 dismissProgressDialog();
-                // Inserting into the media store gives a content URI that other apps can open.
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,"Image Description", null));
+                // Inserting into the media store gives a content URI that other apps can open. A
+                // failed insert gives null and nothing is shared.
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,"Image Description", null);
+                if (path == null) {
+                    return;
+                }
+                Uri uri = Uri.parse(path);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                dismissProgressDialog();
             }
 
             @Override
@@ -275,8 +285,8 @@ public class FullScreenImageActivity extends BaseActivity implements ViewPager.O
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // Only pages whose index lies past the end of the list are removed here, through their
-            // own transaction. The superclass destroyItem is not called.
+            // Pages whose index lies past the end of the list are removed here, through their own
+            // transaction. Every other page is removed and its state saved by the superclass.
             if (position >= getCount()) {
                 Fragment fragment = (Fragment) object;
                 // Throws if the fragment is no longer attached to a manager.
@@ -284,6 +294,8 @@ public class FullScreenImageActivity extends BaseActivity implements ViewPager.O
                 FragmentTransaction trans = manager.beginTransaction();
                 trans.remove(fragment);
                 trans.commit();
+            } else {
+                super.destroyItem(container, position, object);
             }
 
         }

@@ -365,8 +365,10 @@ getSupportFragmentManager().addOnBackStackChangedListener(() -> {
                     @Override
                     public void CallFailedWithError(String error) {
                         // The match ignores case, so "unauthorized" also triggers the forced
-                        // logout. Any other error text leaves the user signed in and polling.
-                        if (error.equalsIgnoreCase("Unauthorized")) {
+                        // logout. Any other error text leaves the user signed in and polling, and
+                        // an answer reaching a screen already destroyed (e.g. recreated for another
+                        // account) no longer speaks for the current account and is ignored.
+                        if (error.equalsIgnoreCase("Unauthorized") && !isDestroyed()) {
                             // Clear all pending posts before logging out so the poll cannot run
                             // again for a removed account.
                             handler.removeCallbacksAndMessages(null);
@@ -632,7 +634,8 @@ getSupportFragmentManager().addOnBackStackChangedListener(() -> {
 
     /**
      * Removes the current account locally. If other saved accounts remain, the first one becomes
-     * current and the screen is recreated for it. Otherwise the user goes to LoginActivity.
+     * current and the screen is recreated for it. Otherwise the user goes to LoginActivity and this
+     * screen is finished.
      */
     final void doLogout() {
         // The regId must be read before currentUser.logout() clears the current user.
@@ -665,6 +668,7 @@ getSupportFragmentManager().addOnBackStackChangedListener(() -> {
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
 
         }
     }

@@ -125,10 +125,10 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
         videoView.setVideoURI(Uri.parse(url),header);
         videoView.requestFocus();
         videoView.start();
-        // Tapping the video stops it when playing and starts it otherwise.
+        // Tapping the video pauses it when playing and starts it otherwise.
         videoView.setOnClickListener(view -> {
             if (videoView.isPlaying()) {
-                videoView.stopPlayback();
+                videoView.pause();
             } else {
                 videoView.start();
             }
@@ -166,10 +166,17 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void shareImage() {
-        // Reuses the bitmap already on screen instead of downloading it again. The cast needs the
-        // view's drawable to be a BitmapDrawable.
+        // Reuses the bitmap already on screen instead of downloading it again. Nothing is shared
+        // until the view shows a BitmapDrawable, or when the media store insert fails.
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return;
+        }
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,"Image Description", null));
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,"Image Description", null);
+        if (path == null) {
+            return;
+        }
+        Uri uri = Uri.parse(path);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");

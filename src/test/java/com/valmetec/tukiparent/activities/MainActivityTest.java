@@ -26,9 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends AppTest {
 
@@ -122,6 +125,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         assertStarted(LoginActivity.class, main);
+        assertTrue(main.isFinishing());
         assertFalse(UserInfo.checkUserExist("1001"));
         assertEquals(401, status(key));
     }
@@ -141,13 +145,50 @@ public class MainActivityTest extends AppTest {
     @Test
     public void aKeyRevokedElsewhereLogsOutAtTheNextPoll() {
         MainActivity main = signIn("1001");
+        list(main); // the notices have come before the key goes
         server.revokeKeys("1001"); // logged out on another device
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         assertEquals("You are logged out from another device", ShadowToast.getTextOfLatestToast());
         assertStarted(LoginActivity.class, main);
+        assertTrue(main.isFinishing());
         assertFalse(UserInfo.checkUserExist("1001"));
+    }
+
+    /** A poll answered only after the screen was recreated for another account logs nobody out. */
+    @Test
+    public void aPollAnsweredAfterSwitchingAccountsLogsNobodyOut() throws Exception {
+        ActivityController<MainActivity> controller = addAccount(signIn("1001"), "1002");
+        MainActivity main = controller.get();
+        mainController.pause().stop(); // the first screen, covered by Add Account
+        list(main);
+        server.revokeKeys("1002"); // logged out on another device
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        server.openRoute("mobile/student/notice", request -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            request.send(401, "text/plain", "Unauthorized".getBytes());
+        });
+        try {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10)); // the poll asks
+            assertTrue(asked.await(15, TimeUnit.SECONDS));
+            server.openRoute("mobile/student/notice", null);
+            main.findViewById(R.id.imgMenu).performClick();
+            main.findViewById(R.id.imgProfile2).performClick();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            server.openRoute("mobile/student/notice", null);
+            answer.countDown();
+        }
+        list(controller.get()); // asked after the poll, so answered after it
+
+        assertTrue(UserInfo.checkUserExist("1001"));
+        assertEquals("1001", new CurrentUser(main).getCurrentUserRegId());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valmetec.tukiparent.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.ShowImageActivity;
+import com.valmetec.tukiparent.services.models.GalleryDetailsModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,6 +184,25 @@ public class EducationContentFragmentTest extends ContentScreenTest {
         assertEquals("school_video.mp4", ((TextView) player.findViewById(R.id.txtName)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.videoView).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.imageView).getVisibility());
+        // A tap pauses the video, so the next tap plays on from there.
+        VideoView video = player.findViewById(R.id.videoView);
+        video.performClick();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        video.performClick();
+        assertTrue(video.isPlaying());
+    }
+
+    /** Share tapped on an image the server could not send shares nothing. */
+    @Test
+    public void sharingAnImageThatDidNotLoadSharesNothing() {
+        signIn("1001");
+        GalleryDetailsModel.AlbumItem missing = new Gson().fromJson("{\"type\": \"Image\", \"url\": \""
+                + server.baseUrl() + "index.php?r=mobile/student/file&name=missing.png\"}", GalleryDetailsModel.AlbumItem.class);
+        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("Album", missing)).setup().get();
+        shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     /** The attachment row at the position, in view. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,13 +20,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.FullScreenImageActivity;
+import com.valmetec.tukiparent.services.models.GalleryDetailsModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Gallery: albums, search, an album's grid, the full-screen viewer, YouTube items and sharing. */
 public class GalleryFragmentTest extends ContentScreenTest {
@@ -98,6 +105,8 @@ public class GalleryFragmentTest extends ContentScreenTest {
         Intent youtube = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.google.android.youtube", youtube.getPackage());
         assertEquals(SPORTS_RELAY, youtube.getDataString());
+        // Only the page in sight and its neighbours stay; pages swiped past are let go.
+        assertEquals(3, pager.getChildCount());
 
         // Share the image on page 1: first the storage permission is asked for, then it is shared.
         pager.setCurrentItem(0, false);
@@ -116,6 +125,22 @@ public class GalleryFragmentTest extends ContentScreenTest {
         assertEquals("image/jpeg", send.getType());
         assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(jpeg.size() > 0);
+    }
+
+    @Test
+    public void sharingAnImageTheServerCannotSendTakesTheProgressAwayAgain() {
+        signIn("1001");
+        GalleryDetailsModel.AlbumItem missing = new Gson().fromJson("{\"type\": \"Image\", \"url\": \""
+                + server.baseUrl() + "index.php?r=mobile/student/file&name=missing.png\"}", GalleryDetailsModel.AlbumItem.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenImageActivity.class)
+                .putExtra("albumList", new ArrayList<>(List.of(missing)));
+        FullScreenImageActivity viewer = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup().visible().get();
+        shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.findViewById(R.id.share).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
