@@ -234,6 +234,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void recyclerViewScrollListener(List<ListObject> consolidatedList) {
+        // Each rebuild of the list comes here, so the listener of the last one is replaced.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -443,8 +445,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 dateText = headerView.findViewById(R.id.headerDate);
             }
             /**
-             * text must match "dd - MMM, yyyy". If parsing fails, the error is only logged and a
-             * recycled header keeps its previous text.
+             * text should match "dd - MMM, yyyy". If parsing fails, the text is shown as it is.
              */
             public void bind(String text) {
                 try {
@@ -457,6 +458,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }else dateText.setText(text);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    dateText.setText(text);
                 }
             }
         }
@@ -471,6 +473,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             view.setText(getDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            view.setText("");
         }
     }
 

@@ -115,6 +115,11 @@ public class ParentFragment extends BaseFragment {
                 holder.txtAddress2.setVisibility(View.VISIBLE);
                 holder.txtAddress1.setText(parents.get(position).getAddress1());
                 holder.txtAddress2.setText(parents.get(position).getAddress2());
+            } else {
+                holder.txtAddress1.setVisibility(View.GONE);
+                holder.txtAddress2.setVisibility(View.GONE);
+                holder.txtAddress1.setText(parents.get(position).getAddress1());
+                holder.txtAddress2.setText(parents.get(position).getAddress2());
             }
 
         }

@@ -99,7 +99,7 @@ public class RegularFeeFragment extends BaseFragment {
 
                     monthContainer.setVisibility(View.VISIBLE);
                     HashMap<String, String> map = feeModel.getVIEW().getMap();
-                    if (map != null) {
+                    if (map != null && !map.isEmpty()) {
                         StringBuilder string = new StringBuilder();
                         // Months are joined in the HashMap's iteration order, which is not
                         // guaranteed to be calendar order or insertion order.

@@ -3,6 +3,7 @@ package com.valmetec.tukiparent.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,10 +116,10 @@ public class RoutineDetailsFragment extends BaseFragment {
 
     private void setTextView(){
         examTv.setText(dataItem.getExam());
-        classTv.setText("Class : " + Html.fromHtml("<font color='#818181'>"+dataItem.getLevel()+"</font>"));
-        shiftTv.setText("Shift : " + Html.fromHtml("<font color='#818181'>"+dataItem.getShift()+"</font>"));
-        batchTv.setText("Batch : " + Html.fromHtml("<font color='#818181'>"+dataItem.getBatch()+"</font>"));
-        languageTv.setText("Language : " + Html.fromHtml("<font color='#818181'>"+dataItem.getLang()+"</font>"));
+        classTv.setText(TextUtils.concat("Class : ", Html.fromHtml("<font color='#818181'>"+dataItem.getLevel()+"</font>")));
+        shiftTv.setText(TextUtils.concat("Shift : ", Html.fromHtml("<font color='#818181'>"+dataItem.getShift()+"</font>")));
+        batchTv.setText(TextUtils.concat("Batch : ", Html.fromHtml("<font color='#818181'>"+dataItem.getBatch()+"</font>")));
+        languageTv.setText(TextUtils.concat("Language : ", Html.fromHtml("<font color='#818181'>"+dataItem.getLang()+"</font>")));
     }
 
     @Override

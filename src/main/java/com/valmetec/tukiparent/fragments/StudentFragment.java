@@ -114,6 +114,7 @@ public class StudentFragment extends BaseFragment {
         // text is empty and hidden. Inserting a row before it would hide that row's detail
         // instead.
         if (studentInfo != null) {
+            studentDetail.clear();
             // If title_class resolves to "Class" and the section is "A", the row title is "Class -
             // A".
             studentDetail.add(new StudentDetailClass(TukiParentApplication.getInstance().getString(R.string.title_class) +
@@ -186,6 +187,11 @@ public class StudentFragment extends BaseFragment {
                 holder.txtAddress2.setVisibility(View.VISIBLE);
                 holder.txtAddress1.setText(parents.get(position).getAddress1());
                 holder.txtAddress2.setText(parents.get(position).getAddress2());
+            } else {
+                holder.txtAddress1.setVisibility(View.GONE);
+                holder.txtAddress2.setVisibility(View.GONE);
+                holder.txtAddress1.setText(parents.get(position).getAddress1());
+                holder.txtAddress2.setText(parents.get(position).getAddress2());
             }
         }
 
@@ -241,6 +247,8 @@ public class StudentFragment extends BaseFragment {
             // The first row only shows the class title
             if (position == 0){
                 holder.txtDetail.setVisibility(View.GONE);
+            } else {
+                holder.txtDetail.setVisibility(View.VISIBLE);
             }
             holder.txtTitle.setText(list.get(position).getTitle());
             holder.txtDetail.setText(list.get(position).getDetail());

@@ -112,6 +112,10 @@ public class StudentinfoFragment extends BaseFragment {
                 // has ended either way.
                 progressBar.setVisibility(View.GONE);
                 studentInfo = obj;
+                // A load that runs again starts from empty lists, so no row shows twice.
+                studentDetail.clear();
+                studentDetailTransport.clear();
+                transportList.clear();
                 linearLayout.setVisibility(View.VISIBLE);
                 // Joins level and section with " - ", so level "5" and section "B" show as "5 -
                 // B".

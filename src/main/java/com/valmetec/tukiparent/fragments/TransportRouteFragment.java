@@ -124,10 +124,13 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
         TransportationManager.Instance().getBusLocation(busUrl, token, new RestCallback.CommonInfoDelegate<BusLocationModel>() {
             @Override
             public void CallDidSuccess(BusLocationModel model) {
-                // Kept in a field so addBusMarker can read it.
+                // Kept in a field so addBusMarker can read it. Before onMapReady there is no map
+                // yet, and onMapReady adds the marker instead.
                 busLocationModel = model;
 
-                addBusMarker();
+                if (googleMap != null) {
+                    addBusMarker();
+                }
             }
 
             // Failures are ignored, and the map then shows only the stops.
@@ -160,10 +163,15 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
                     }
                 });
                 for (int i = 0; i < locationList.size(); i++) {
-                    // Coordinates arrive as strings. parseDouble throws on an empty or non-numeric
-                    // value, which ends the whole loop.
-                    double latitude = Double.parseDouble(locationList.get(i).getLatitude());
-                    double longitute = Double.parseDouble(locationList.get(i).getLongitude());
+                    // Coordinates arrive as strings. A stop whose value is empty or non-numeric
+                    // gets no marker and no point on the line.
+                    double latitude, longitute;
+                    try {
+                        latitude = Double.parseDouble(locationList.get(i).getLatitude());
+                        longitute = Double.parseDouble(locationList.get(i).getLongitude());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     LatLng latLng = new LatLng(latitude, longitute);
                     latLngList.add(latLng);
                     MarkerOptions markerOptions = new MarkerOptions();
@@ -193,13 +201,17 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
                 }
 
                 PolylineOptions polylineOptions = null;
-                double sourceLatitude = Double.parseDouble(locationList.get(0).getLatitude());
-                double sourceLongitude = Double.parseDouble(locationList.get(0).getLongitude());
-                double destinationLatitude = Double.parseDouble(locationList.get(locationList.size() - 1).getLatitude());
-                double destinationLongitude = Double.parseDouble(locationList.get(locationList.size() - 1).getLongitude());
+                try {
+                    double sourceLatitude = Double.parseDouble(locationList.get(0).getLatitude());
+                    double sourceLongitude = Double.parseDouble(locationList.get(0).getLongitude());
+                    double destinationLatitude = Double.parseDouble(locationList.get(locationList.size() - 1).getLatitude());
+                    double destinationLongitude = Double.parseDouble(locationList.get(locationList.size() - 1).getLongitude());
 
-                LatLng source = new LatLng(sourceLatitude, sourceLongitude);
-                LatLng destination = new LatLng(destinationLatitude, destinationLongitude);
+                    LatLng source = new LatLng(sourceLatitude, sourceLongitude);
+                    LatLng destination = new LatLng(destinationLatitude, destinationLongitude);
+                } catch (NumberFormatException e) {
+                    // An end stop without coordinates was skipped above; the line joins the rest.
+                }
 
                 polylineOptions = new PolylineOptions();
                 polylineOptions.width(8f);
@@ -210,6 +222,11 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
 
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
+        }
+
+        // The bus location may have come before the map was ready.
+        if (busLocationModel != null) {
+            addBusMarker();
         }
     }
 

@@ -14,10 +14,12 @@ import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 /** Messages: the conversation with the school by day, its refresh, and sending. */
 public class MessageFragmentTest extends ContentScreenTest {
@@ -51,6 +53,24 @@ public class MessageFragmentTest extends ContentScreenTest {
         waitFor(() -> count(chat) == 16);
         // Sent in the same minute as the last one, it shows above it.
         assertEquals("Please bring a packed lunch.", text(chat, 14, R.id.rMessage));
+    }
+
+    @Test
+    public void refreshesKeepOneScrollListener() {
+        RecyclerView chat = open("1001", R.id.linearMessage).findViewById(R.id.msgRecyclerView);
+        waitFor(() -> count(chat) > 0);
+        // The first load fetches again at once, and the refresh comes ten seconds later.
+        int[] rebuilt = new int[1];
+        chat.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebuilt[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> rebuilt[0] >= 1);
+        List<?> listeners = ReflectionHelpers.getField(chat, "mScrollListeners");
+        assertEquals(1, listeners.size());
     }
 
     /** The class teacher's message to student 1001, sent now. */

@@ -8,9 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
+import com.valmetec.tukiparent.services.models.StudentInfo;
 
 import org.junit.Test;
 
@@ -48,6 +52,39 @@ public class StudentinfoFragmentTest extends AppTest {
         assertEquals(List.of("Route", "Baneshwor - Koteshwor", "Location", "Baneshwor Chowk", "Bus No.", "BA 2 KHA 4521"),
                 texts(screen.findViewById(R.id.transportChild)));
         assertEquals(List.of("Siblings", "Ravi Rai", "1004", "Brother"), texts(screen.findViewById(R.id.siblingLegend)));
+    }
+
+    @Test
+    public void loadingAgainShowsEachRowOnce() {
+        View screen = open("1001");
+        StudentinfoFragment fragment = (StudentinfoFragment) mainController.get().getSupportFragmentManager()
+                .findFragmentById(R.id.containerMain);
+        fragment.populateData(false);
+        waitFor(() -> screen.findViewById(R.id.mainLL).getVisibility() == View.VISIBLE);
+
+        assertEquals(List.of("Class", "5 - A", "Email", "asha.rai@example.com", "Gender", "Female", "Blood Group", "B+",
+                "Phone", "9841000101", "Landline", "01-4410101"), texts(screen.findViewById(R.id.studentRecycler)));
+        assertEquals(List.of("Route", "Baneshwor - Koteshwor", "Location", "Baneshwor Chowk", "Bus No.", "BA 2 KHA 4521"),
+                texts(screen.findViewById(R.id.transportChild)));
+    }
+
+    @Test
+    public void parentRowBoundAgainToAParentWithoutAddressHidesBothLines() {
+        StudentInfo info = new Gson().fromJson("{\"VIEW\": {\"data\": {\"parents\": ["
+                + "{\"name\": \"Rajesh Rai\", \"address1\": \"Baneshwor, Kathmandu\", \"address2\": \"Ward No. 10\"},"
+                + "{\"name\": \"Sunita Rai\", \"address1\": \"\", \"address2\": \"\"}]}}}", StudentInfo.class);
+        MainActivity main = signIn("1001");
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.containerMain, ParentFragment.newInstant(info)).commitNow();
+        RecyclerView list = main.findViewById(R.id.recyclerViewParent);
+        FeeFragmentTest.column(list, R.id.txtName);
+
+        // The first row's holder is recycled for the second parent.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Sunita Rai", ((TextView) row.itemView.findViewById(R.id.txtName)).getText().toString());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.txtAddress1).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.txtAddress2).getVisibility());
     }
 
     @Test

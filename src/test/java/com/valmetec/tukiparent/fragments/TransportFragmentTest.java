@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -70,6 +71,36 @@ public class TransportFragmentTest extends AppTest {
         assertEquals(6, line.size());
         assertEquals(List.of(27.6933, 85.2814, 27.6789, 85.3494),
                 List.of(line.get(0).latitude, line.get(0).longitude, line.get(5).latitude, line.get(5).longitude));
+    }
+
+    @Test
+    public void stopWithoutCoordinatesIsLeftOffTheMap() {
+        JsonObject stop = server.data("buses").getAsJsonObject().getAsJsonObject("3")
+                .getAsJsonArray("stops").get(3).getAsJsonObject();
+        String latitude = stop.get("latitude").getAsString();
+        stop.addProperty("latitude", "");
+        try {
+            MainActivity main = openRoutes("1001");
+            RecyclerView list = main.findViewById(R.id.recyclerTransport);
+            column(list, R.id.txtName);
+            list.getChildAt(0).performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerMain) instanceof TransportRouteFragment);
+            Fragment route = main.getSupportFragmentManager().findFragmentById(R.id.containerMain);
+            assertEquals(List.of("Kalanki", "Balkhu", "Ekantakuna", "Satdobato", "Gwarko", "Koteshwor"),
+                    column(route.getView().findViewById(R.id.recyclerRoute), R.id.txtName));
+
+            GoogleMap[] map = new GoogleMap[1];
+            ((WorkAroundMapFragment) route.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+            waitFor(() -> map[0] != null && map[0].getMarkers().size() == 6);
+            List<String> titles = new ArrayList<>();
+            for (Marker marker : map[0].getMarkers()) {
+                titles.add(marker.getTitle());
+            }
+            assertEquals(List.of("Kalanki", "Balkhu", "Ekantakuna", "Gwarko", "Koteshwor", "Bus 3"), titles);
+            assertEquals(5, map[0].getPolylines().get(0).getPoints().size());
+        } finally {
+            stop.addProperty("latitude", latitude);
+        }
     }
 
     @Test
