@@ -76,6 +76,7 @@ public class LogoutManager extends BaseList<LogoutModel> {
                             }
                         } catch (final JSONException | IOException e) {
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

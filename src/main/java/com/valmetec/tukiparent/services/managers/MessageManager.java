@@ -76,6 +76,7 @@ public class MessageManager extends BaseList<MessageModel> {
                             }
                         } catch (final IOException | JSONException e) {
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }
@@ -171,6 +172,7 @@ public class MessageManager extends BaseList<MessageModel> {
                             }
                         } catch (final IOException | JSONException e) {
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

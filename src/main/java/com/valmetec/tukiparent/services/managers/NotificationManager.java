@@ -80,6 +80,7 @@ public class NotificationManager extends BaseList<NotificationModel> {
                                 }
                             } catch (final IOException | JSONException e) {
                                 e.printStackTrace();
+                                delegate.CallFailedWithError("Something went wrong!");
                             }
                         }
                     }
@@ -118,6 +119,7 @@ public class NotificationManager extends BaseList<NotificationModel> {
                                 }
                             } catch (final IOException | JSONException e) {
                                 e.printStackTrace();
+                                delegate.CallFailedWithError("Something went wrong!");
                             }
                         }
                     }

@@ -114,6 +114,7 @@ public class QrLoginManager extends BaseList<UserInfo> {
      */
     private void setData(final JSONObject jsonObject, final Context context, final RestCallback.CommonDelegate1 delegate) {
         Realm realm = null;
+        final boolean[] saved = {false};
         try {
             realm = Realm.getDefaultInstance();
             realm.executeTransaction(new Realm.Transaction() {
@@ -145,6 +146,7 @@ public class QrLoginManager extends BaseList<UserInfo> {
                                 json_value.getString("regid"),
                                 json_value.getString("appKey"),
                                 json_value.getString("client_code"));
+                        saved[0] = true;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -162,8 +164,9 @@ public class QrLoginManager extends BaseList<UserInfo> {
             if (realm != null) {
                 realm.close();
             }
-            // Success is sent after the Realm instance is closed.
-            if (delegate != null) {
+            // Success is sent after the Realm instance is closed, and only once the profile is
+            // saved.
+            if (delegate != null && saved[0]) {
                 delegate.CallDidSuccess("Success");
             }
         }

@@ -76,6 +76,7 @@ public class ResultManager extends BaseList<ResultModel> {
                             }
                         } catch (final IOException | JSONException e) {
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }
@@ -118,9 +119,10 @@ public class ResultManager extends BaseList<ResultModel> {
                             ResultInfoModel resultInfoModel = gson.fromJson(jsonObject.toString(), ResultInfoModel.class);
                             delegate.CallDidSuccess(resultInfoModel);
                         } catch (final JSONException | IOException e) {
-                            // Unreadable or non-JSON bodies are only printed, and the delegate is
-                            // not called.
+                            // Unreadable or non-JSON bodies are printed and reported as a
+                            // failure.
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
 

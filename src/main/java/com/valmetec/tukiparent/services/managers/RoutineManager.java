@@ -47,9 +47,10 @@ public class RoutineManager extends BaseList<RoutineModel> {
     }
 
     /**
-     * Reports through the delegate. CallFailedWithError covers an HTTP error status, a transport
-     * failure or no connection. CallDidSuccess is called only when the body's FLAG is true. A
-     * false FLAG dismisses the progress bar and shows a toast, with no delegate call.
+     * Reports through the delegate. CallFailedWithError covers an HTTP error status, an unreadable
+     * reply, a transport failure or no connection. CallDidSuccess is called only when the body's
+     * FLAG is true. A false FLAG dismisses the progress bar and shows a toast, with no delegate
+     * call.
      */
     public void getRoutineInfo(String clientCode, final Context context, final ProgressBar progressBar, final RestCallback.CommonInfoDelegate<RoutineModel> delegate) {
 
@@ -89,8 +90,9 @@ public class RoutineManager extends BaseList<RoutineModel> {
                             }
 
                         } catch (IOException | JSONException e) {
-                            // Read and parse errors stop here without any delegate callback.
+                            // Read and parse errors are reported as a failure.
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

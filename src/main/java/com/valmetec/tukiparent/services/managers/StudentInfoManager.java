@@ -47,9 +47,9 @@ public class StudentInfoManager extends BaseList<StudentInfo> {
     }
 
     /**
-     * Reports through the delegate. CallFailedWithError covers an HTTP error status, a transport
-     * failure or no connection. CallDidSuccess is called only when FLAG is true. A false FLAG
-     * dismisses the progress bar and shows a toast, with no delegate call.
+     * Reports through the delegate. CallFailedWithError covers an HTTP error status, an unreadable
+     * reply, a transport failure or no connection. CallDidSuccess is called only when FLAG is true.
+     * A false FLAG dismisses the progress bar and shows a toast, with no delegate call.
      */
     public void getStudentInfo(String clientCode, final Context context, final ProgressBar progressBar, final RestCallback.CommonInfoDelegate<StudentInfo> delegate) {
 
@@ -89,8 +89,9 @@ public class StudentInfoManager extends BaseList<StudentInfo> {
                             }
 
                         } catch (IOException | JSONException e) {
-                            // Read and parse errors end here with no delegate callback.
+                            // Read and parse errors are reported as a failure.
                             e.printStackTrace();
+                            delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

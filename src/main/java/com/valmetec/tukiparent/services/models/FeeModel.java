@@ -92,7 +92,7 @@ public class FeeModel implements Serializable {
     /**
      * Only month keys "3" and "5" are read. Any other key in the months object is ignored.
      */
-    public class Months {
+    public class Months implements Serializable {
 
             @SerializedName("3")
             private String jsonMember3;
@@ -167,26 +167,27 @@ public class FeeModel implements Serializable {
 
 
     /**
-     * Each of these subclasses redeclares months or data with another JSON shape.
+     * Each of these subclasses maps months or data with another JSON shape. They extend FeeModel,
+     * not VIEW, since Gson refuses a class that maps one JSON name twice.
      * MonthDetailDeserializer uses ListModelData and StringModelData.
      */
-    public class ListModelMonth extends VIEW {
+    public class ListModelMonth extends FeeModel {
         @SerializedName("months")
         List<String> months;
     }
 
 
-    public class StringModelMonth extends VIEW {
+    public class StringModelMonth extends FeeModel {
         @SerializedName("months")
         String months;
     }
 
-    public class ListModelData extends VIEW {
+    public class ListModelData extends FeeModel {
         @SerializedName("data")
         List<String> data;
     }
 
-    public class StringModelData extends VIEW {
+    public class StringModelData extends FeeModel {
         @SerializedName("data")
         String data;
 

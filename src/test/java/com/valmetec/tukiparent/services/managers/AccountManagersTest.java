@@ -2,6 +2,7 @@ package com.valmetec.tukiparent.services.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,6 +22,11 @@ import com.valmetec.tukiparent.services.models.UserInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import schoolserver.SchoolServer;
 
 /** The account managers against the local school server, as a new user meets them. */
 public class AccountManagersTest extends AppTest {
@@ -114,6 +120,39 @@ public class AccountManagersTest extends AppTest {
         waitFor(again::done);
         assertEquals("", again.error);
         assertEquals("User already exists.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qrLoginReplyWithoutThePhotoReportsOnlyTheFailure() throws Exception {
+        Field field = SchoolServer.class.getDeclaredField("openRoutes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        SchoolServer.Route login = ((Map<String, SchoolServer.Route>) field.get(server)).get("mobile/student/login");
+        // A school that has no photo of the student leaves image and image_th out.
+        server.openRoute("mobile/student/login", request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("name", "Sita Gurung");
+            data.addProperty("regid", "1003");
+            data.addProperty("appKey", request.server.issueKey("1003"));
+            data.addProperty("client_code", "SCH01");
+            JsonObject view = new JsonObject();
+            view.add("data", data);
+            request.ok(view);
+        });
+        try {
+            JsonObject qr = new JsonObject();
+            qr.addProperty("qrcode", "SCH01-STUDENT-1003-P5W4");
+            qr.addProperty("type", 2);
+            Result<String> result = new Result<>();
+            QrLoginManager.Instance().qrCodeLogin(qr, context, result);
+            waitFor(result::done);
+
+            assertEquals("No value for image", result.error);
+            assertNull(result.success);
+            assertFalse(UserInfo.checkUserExist("1003"));
+        } finally {
+            server.openRoute("mobile/student/login", login);
+        }
     }
 
     @Test
