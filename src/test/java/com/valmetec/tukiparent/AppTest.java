@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import com.valmetec.tukiparent.activities.LoginActivity;
 import com.valmetec.tukiparent.activities.MainActivity;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,34 @@ public abstract class AppTest {
         Intent main = shadowOf(login).getNextStartedActivity();
         mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
         return mainController.get();
+    }
+
+    /** A reply that is no JSON, as a busy server or a proxy's error page gives with status 200. */
+    protected static final SchoolServer.Route NOT_JSON = request ->
+            request.send(200, "text/html", "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8));
+
+    /** Runs the steps while the server answers route r (open or not) with this one, then puts the old one back. */
+    @SuppressWarnings("unchecked")
+    protected static void withRoute(String r, SchoolServer.Route route, Runnable steps) {
+        Map<String, SchoolServer.Route> routes;
+        try {
+            Field open = SchoolServer.class.getDeclaredField("openRoutes");
+            open.setAccessible(true);
+            routes = (Map<String, SchoolServer.Route>) open.get(server);
+            if (!routes.containsKey(r)) {
+                Field plain = SchoolServer.class.getDeclaredField("routes");
+                plain.setAccessible(true);
+                routes = (Map<String, SchoolServer.Route>) plain.get(server);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SchoolServer.Route old = routes.put(r, route);
+        try {
+            steps.run();
+        } finally {
+            routes.put(r, old);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the answers of the server arrive. */

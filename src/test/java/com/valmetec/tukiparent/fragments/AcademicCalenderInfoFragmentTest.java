@@ -16,15 +16,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
+import com.valmetec.tukiparent.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -64,5 +70,21 @@ public class AcademicCalenderInfoFragmentTest extends AppTest {
         assertEquals(ddMMM(NOW.atDay(4)) + " - " + ddMMM(NOW.atDay(4)), text(dialog, R.id.date));
         assertEquals("Football matches between the four houses.", text(dialog, R.id.remark));
         done(dialog);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonOrNoNetworkIsToldToTheUser() {
+        withRoute("mobile/student/events", NOT_JSON, () -> {
+            open("1001", R.id.linearAcademic);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = signIn("1001");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.linearAcademic).performClick();
+        waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

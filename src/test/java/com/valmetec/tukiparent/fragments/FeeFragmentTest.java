@@ -94,4 +94,13 @@ public class FeeFragmentTest extends AppTest {
             assertEquals("No data found.", ShadowToast.getTextOfLatestToast());
         }
     }
+
+    @Test
+    public void aReplyThatIsNotJsonSaysSomethingWentWrongOnBothTabs() {
+        for (int tab = 0; tab < 2; tab++) {
+            int position = tab;
+            withRoute("mobile/student/fee", NOT_JSON, () -> openFees("1001", position));
+            assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

@@ -45,4 +45,16 @@ public class FeedbackFragmentTest extends ContentScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.feedbackSubmitBtn).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.feedBackProgressbar).getVisibility());
     }
+
+    @Test
+    public void aReplyThatIsNotJsonSaysSoAndTheButtonComesBack() {
+        View screen = open("1003", R.id.linearFeedback);
+        ((EditText) screen.findViewById(R.id.messageEdt)).setText("Please start a chess club.");
+        withRoute("mobile/student/parent-app", NOT_JSON, () -> {
+            screen.findViewById(R.id.feedbackSubmitBtn).performClick();
+            waitFor(() -> "Something went wrong!".equals(toast()));
+        });
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.feedbackSubmitBtn).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.feedBackProgressbar).getVisibility());
+    }
 }

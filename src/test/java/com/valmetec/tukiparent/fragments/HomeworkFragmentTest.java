@@ -176,6 +176,25 @@ public class HomeworkFragmentTest extends AppTest {
         }
     }
 
+    @Test
+    public void aReplyThatIsNotJsonSaysSomethingWentWrongForTheListAndTheFilter() {
+        withRoute("mobile/student/homework", NOT_JSON, () -> {
+            main = signIn("1001");
+            main.findViewById(R.id.linearHomework).performClick();
+            waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.GONE, main.findViewById(R.id.containerMain).findViewById(R.id.progressBar).getVisibility());
+
+        openHomework("1001");
+        main.findViewById(R.id.sortImg).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        withRoute("mobile/student/homework", NOT_JSON, () -> {
+            ShadowPopupMenu.getLatestPopupMenu().getMenuListView().performItemClick(null, 0, 0);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        });
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The subjects of all homework rows in the list, top to bottom. */
     private static List<String> subjects(RecyclerView list) {
         List<String> subjects = new ArrayList<>();

@@ -115,4 +115,29 @@ public class LeaveApplicationFragmentTest extends AppTest {
         assertEquals("Family trip to Pokhara.",
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtBody)).getText().toString());
     }
+
+    @Test
+    public void aReplyThatIsNotJsonSaysSomethingWentWrongForTheListAndForApplying() {
+        withRoute("mobile/student/leave-application", NOT_JSON, () -> {
+            MainActivity main = open("1001", R.id.linearLeaveApplication);
+            waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, main.findViewById(R.id.containerMain).findViewById(R.id.progressBar).getVisibility());
+        });
+
+        MainActivity main = open("1002", R.id.linearLeaveApplication);
+        RecyclerView list = main.findViewById(R.id.leaveAppRv);
+        waitFor(() -> count(list) > 0);
+        main.findViewById(R.id.fabBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.findViewById(R.id.containerMain);
+        day(screen, NOW.atDay(10)).performClick();
+        ((EditText) screen.findViewById(R.id.leaveEdt)).setText("Family trip to Pokhara.");
+        int toasts = ShadowToast.shownToastCount();
+        withRoute("mobile/student/parent-app", NOT_JSON, () -> {
+            screen.findViewById(R.id.submitBtn).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        });
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.submitBtn).getVisibility());
+    }
 }

@@ -58,8 +58,8 @@ public class AboutUsManager extends BaseList<ResponseBody> {
                             String responseString = response.body().string();
 
                             JSONObject jsonObject = new JSONObject(responseString);
-                            // A missing or non-boolean FLAG throws JSONException, which is only
-                            // printed, and the delegate then gets no callback.
+                            // A missing or non-boolean FLAG throws JSONException, which is printed
+                            // and reported to the delegate as a failure.
                             boolean flag = jsonObject.getBoolean("FLAG");
 
                             // Only a true FLAG reaches the delegate. The whole response object is
@@ -71,8 +71,12 @@ public class AboutUsManager extends BaseList<ResponseBody> {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (delegate != null)
+                                delegate.CallFailedWithError("Something went wrong!");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null)
+                                delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

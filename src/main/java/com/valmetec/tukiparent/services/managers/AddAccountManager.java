@@ -118,24 +118,26 @@ public class AddAccountManager extends BaseList<QrLoginModel> {
 
                                     mRealm.close();
                                 }
-
-                                // This is reported from finally, so the delegate hears of success
-                                // after the Realm is closed, even if the transaction threw.
-                                if (delegate != null)
-                                    delegate.CallDidSuccess(updateUserInfo);
                             }
+
+                            // The delegate hears of success after the Realm is closed, and only
+                            // if the transaction did not throw.
+                            if (delegate != null)
+                                delegate.CallDidSuccess(updateUserInfo);
                         } else {
                             // The sign-in button is shown again so the user can retry. The
                             // delegate gets no callback on this path.
                             Extra.dismissProgressBarInvisible(progressBar);
                             signInBtn.setVisibility(View.VISIBLE);
                             // This throws JSONException if MESSAGE is absent, which skips the
-                            // toast.
+                            // toast and reports the failure to the delegate instead.
                             String message = jsonObject.getString("MESSAGE");
                             Extra.showToast(context, message);
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        if (delegate != null)
+                            delegate.CallFailedWithError("Something went wrong!");
                     }
                 }
 

@@ -66,21 +66,25 @@ public class AttendanceInfoManager extends BaseList<AttendanceModel> {
                             JSONObject jsonObject = new JSONObject(responseString);
 
                             // FLAG must be present and boolean. Otherwise the JSONException is
-                            // printed and the delegate is not called.
+                            // printed and the delegate is told of the failure.
                             boolean flag = jsonObject.getBoolean("FLAG");
                             if (flag) {
                                 AttendanceModel attendanceModel = gson.fromJson(jsonObject.toString(), AttendanceModel.class);
                                 delegate.CallDidSuccess(attendanceModel);
 
                             } else {
-                                // A false FLAG is shown to the user only as a toast. The delegate
-                                // receives neither success nor failure.
+                                // A false FLAG hides the progress bar and is shown to the user only
+                                // as a toast. The delegate receives neither success nor failure.
+                                Extra.dismissProgressBar(progressBar);
                                 Extra.showToast(context, "No data found.");
                             }
 
 
                         } catch (IOException | JSONException e){
                             e.printStackTrace();
+                            if (delegate != null) {
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

@@ -62,7 +62,7 @@ public class BillsManager extends BaseList<BillsModel> {
                         try {
                             Gson gson = new Gson();
                             // Parsing into a JSONObject first rejects non-JSON bodies with
-                            // JSONException, which is printed and leaves the delegate uncalled.
+                            // JSONException, which is printed and reported to the delegate.
                             JSONObject jsonObject1 = new JSONObject(response.body().string());
 
                             // No FLAG is checked here: the whole body is mapped onto BillsModel
@@ -72,6 +72,8 @@ public class BillsManager extends BaseList<BillsModel> {
 
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null)
+                                delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }
@@ -115,6 +117,8 @@ public class BillsManager extends BaseList<BillsModel> {
 
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null)
+                                delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

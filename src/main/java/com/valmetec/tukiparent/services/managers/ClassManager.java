@@ -60,8 +60,8 @@ public class ClassManager extends BaseList<ClassModel> {
                             String responseString = response.body().string();
 
                             JSONObject jsonObject3 = new JSONObject(responseString);
-                            // A missing FLAG throws JSONException, which is printed and leaves
-                            // both the delegate and the progress bar untouched.
+                            // A missing FLAG throws JSONException, which is printed and reported to
+                            // the delegate, whose failure handling hides the progress bar.
                             boolean flag = jsonObject3.getBoolean("FLAG");
 
                             if (flag) {
@@ -76,6 +76,8 @@ public class ClassManager extends BaseList<ClassModel> {
 
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null)
+                                delegate.CallFailedWithError("Something went wrong!");
                         }
                     }
                 }

@@ -78,7 +78,7 @@ public class FeeManager extends BaseList<FeeModel> {
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("VIEW");
                                 // Month keys are chosen by the server, so they are copied by hand.
                                 // getJSONObject throws if VIEW or months is absent, and that lands
-                                // in the catch below.
+                                // in the catch below, which reports the failure.
                                 JSONObject jsonObject2 = jsonObject1.getJSONObject("months");
                                 // When months is empty, setMap is skipped and the model keeps
                                 // whatever Gson put there.
@@ -103,6 +103,9 @@ public class FeeManager extends BaseList<FeeModel> {
                             }
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            if (delegate != null) {
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

@@ -71,11 +71,14 @@ public class FeedbackManger extends BaseList<ResponseBody> {
                             } else {
                                 Extra.dismissProgressBar(progressBar);
                                 // getString throws JSONException when MESSAGE is absent, and then
-                                // no toast appears.
+                                // no toast appears; the delegate hears of the failure instead.
                                 Extra.showToast(context, jsonObject.getString("MESSAGE"));
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null) {
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

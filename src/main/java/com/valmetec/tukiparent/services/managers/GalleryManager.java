@@ -73,6 +73,9 @@ public class GalleryManager extends BaseList<GalleryModel> {
                             delegate.CallDidSuccess(returnResponse);
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }
@@ -116,6 +119,9 @@ public class GalleryManager extends BaseList<GalleryModel> {
                             delegate.CallDidSuccess(returnResponse);
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

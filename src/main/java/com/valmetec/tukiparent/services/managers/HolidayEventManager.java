@@ -73,6 +73,9 @@ public class HolidayEventManager extends BaseList<HolidayEventModel> {
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null) {
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }
@@ -84,6 +87,10 @@ public class HolidayEventManager extends BaseList<HolidayEventModel> {
                     }
                 }
             });
+        } else {
+            if (delegate != null) {
+                delegate.CallFailedWithError("No internet connection");
+            }
         }
     }
 }

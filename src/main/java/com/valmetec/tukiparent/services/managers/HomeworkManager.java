@@ -94,6 +94,9 @@ public class HomeworkManager extends BaseList<HomeworkModel> {
 
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }
@@ -156,6 +159,9 @@ public class HomeworkManager extends BaseList<HomeworkModel> {
 
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

@@ -64,6 +64,9 @@ public class LeaveManager extends BaseList<LeaveModel> {
                             delegate.CallDidSuccess(returnResponse);
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }
@@ -108,6 +111,9 @@ public class LeaveManager extends BaseList<LeaveModel> {
                             delegate.CallDidSuccess(returnResponse);
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

@@ -74,6 +74,9 @@ public class LedgerFeeManager extends BaseList<LedgerFeeModel> {
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null){
+                                delegate.CallFailedWithError("Something went wrong!");
+                            }
                         }
                     }
                 }

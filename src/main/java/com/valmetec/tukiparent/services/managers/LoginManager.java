@@ -77,16 +77,19 @@ public class LoginManager extends BaseList<UserInfo> {
                         // inside the transaction below.
                         final JSONObject jsonObject = new JSONObject(response.body().string());
                         // getBoolean throws JSONException if FLAG is absent or not a boolean. That
-                        // lands in the outer catch, and the delegate is not called.
+                        // lands in the outer catch, which reports the failure to the delegate.
                         if (jsonObject.getBoolean("FLAG")) {
 
+                            // Set once the user is stored, so success is reported only then.
+                            final boolean[] stored = {false};
                             Realm realm = null;
                             try {
 
                                 realm = Realm.getDefaultInstance();
                                 // The transaction runs synchronously on this thread and commits
                                 // when execute returns. If a field is missing, the JSONException
-                                // is caught inside, so the transaction still completes.
+                                // is caught inside, so the transaction still completes with nothing
+                                // stored.
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
@@ -117,6 +120,7 @@ public class LoginManager extends BaseList<UserInfo> {
                                                     json_value.getString("regid"),
                                                     json_value.getString("appKey"),
                                                     json_value.getString("client_code"));
+                                            stored[0] = true;
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -132,23 +136,30 @@ public class LoginManager extends BaseList<UserInfo> {
                                 if (realm != null) {
                                     realm.close();
                                 }
-                                // The delegate hears of success only after the Realm instance is
-                                // closed.
-                                if (delegate != null) {
+                            }
+                            // The delegate hears of success only after the Realm instance is
+                            // closed, and only when the user was stored.
+                            if (delegate != null) {
+                                if (stored[0]) {
                                     delegate.CallDidSuccess("Success");
+                                } else {
+                                    delegate.CallFailedWithError("Something went wrong!");
                                 }
                             }
 
                         } else {
-                            // On FLAG false the delegate is not called. This branch hides the
-                            // progress bar, restores the sign-in button and shows the server's
-                            // MESSAGE.
+                            // On FLAG false the delegate is not called (unless MESSAGE is absent).
+                            // This branch hides the progress bar, restores the sign-in button and
+                            // shows the server's MESSAGE.
                             Extra.dismissProgressBar(progressBar);
                             signInButton.setVisibility(View.VISIBLE);
                             Extra.showToast(context, jsonObject.getString("MESSAGE"));
                         }
                     } catch (final IOException | JSONException e) {
                         e.printStackTrace();
+                        if (delegate != null) {
+                            delegate.CallFailedWithError("Something went wrong!");
+                        }
                     }
 
                 }

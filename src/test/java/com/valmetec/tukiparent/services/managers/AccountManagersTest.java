@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import schoolserver.SchoolServer;
 
 /** The account managers against the local school server, as a new user meets them. */
@@ -104,6 +101,29 @@ public class AccountManagersTest extends AppTest {
     }
 
     @Test
+    public void loginReplyWithoutTheProfileOrNotJsonIsAFailureAndStoresNothing() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("FLAG", true);
+        JsonObject data = new JsonObject();
+        data.addProperty("name", "Asha Rai");
+        data.addProperty("regid", "1001");
+        JsonObject view = new JsonObject();
+        view.add("data", data);
+        reply.add("VIEW", view);
+        for (SchoolServer.Route route : new SchoolServer.Route[]{request -> request.json(reply), NOT_JSON}) {
+            Result<String> result = new Result<>();
+            withRoute("mobile/student/login", route, () -> {
+                LoginManager.Instance().login(credentials("1001", "2012-04-15", "SCH01"), context,
+                        new ProgressBar(context), new Button(context), "1001", "2012-04-15", "SCH01", result);
+                waitFor(result::done);
+            });
+            assertEquals("Something went wrong!", result.error);
+            assertNull(result.success);
+            assertFalse(UserInfo.checkUserExist("1001"));
+        }
+    }
+
+    @Test
     public void qrLoginStoresTheAccountOnceOnly() {
         JsonObject qr = new JsonObject();
         qr.addProperty("qrcode", "SCH01-STUDENT-1002-M3X8");
@@ -123,13 +143,9 @@ public class AccountManagersTest extends AppTest {
     }
 
     @Test
-    public void qrLoginReplyWithoutThePhotoReportsOnlyTheFailure() throws Exception {
-        Field field = SchoolServer.class.getDeclaredField("openRoutes");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        SchoolServer.Route login = ((Map<String, SchoolServer.Route>) field.get(server)).get("mobile/student/login");
+    public void qrLoginReplyWithoutThePhotoReportsOnlyTheFailure() {
         // A school that has no photo of the student leaves image and image_th out.
-        server.openRoute("mobile/student/login", request -> {
+        SchoolServer.Route noPhoto = request -> {
             JsonObject data = new JsonObject();
             data.addProperty("name", "Sita Gurung");
             data.addProperty("regid", "1003");
@@ -138,21 +154,19 @@ public class AccountManagersTest extends AppTest {
             JsonObject view = new JsonObject();
             view.add("data", data);
             request.ok(view);
-        });
-        try {
-            JsonObject qr = new JsonObject();
-            qr.addProperty("qrcode", "SCH01-STUDENT-1003-P5W4");
-            qr.addProperty("type", 2);
-            Result<String> result = new Result<>();
+        };
+        JsonObject qr = new JsonObject();
+        qr.addProperty("qrcode", "SCH01-STUDENT-1003-P5W4");
+        qr.addProperty("type", 2);
+        Result<String> result = new Result<>();
+        withRoute("mobile/student/login", noPhoto, () -> {
             QrLoginManager.Instance().qrCodeLogin(qr, context, result);
             waitFor(result::done);
+        });
 
-            assertEquals("No value for image", result.error);
-            assertNull(result.success);
-            assertFalse(UserInfo.checkUserExist("1003"));
-        } finally {
-            server.openRoute("mobile/student/login", login);
-        }
+        assertEquals("No value for image", result.error);
+        assertNull(result.success);
+        assertFalse(UserInfo.checkUserExist("1003"));
     }
 
     @Test
