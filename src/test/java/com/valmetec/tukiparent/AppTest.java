@@ -67,27 +67,35 @@ public abstract class AppTest {
     protected static final SchoolServer.Route NOT_JSON = request ->
             request.send(200, "text/html", "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8));
 
+    /** The server's own answer to route r (open or not), to call from or put back after a test's own. */
+    protected static SchoolServer.Route ownRoute(String r) {
+        return routesOf(r).get(r);
+    }
+
     /** Runs the steps while the server answers route r (open or not) with this one, then puts the old one back. */
-    @SuppressWarnings("unchecked")
     protected static void withRoute(String r, SchoolServer.Route route, Runnable steps) {
-        Map<String, SchoolServer.Route> routes;
-        try {
-            Field open = SchoolServer.class.getDeclaredField("openRoutes");
-            open.setAccessible(true);
-            routes = (Map<String, SchoolServer.Route>) open.get(server);
-            if (!routes.containsKey(r)) {
-                Field plain = SchoolServer.class.getDeclaredField("routes");
-                plain.setAccessible(true);
-                routes = (Map<String, SchoolServer.Route>) plain.get(server);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Map<String, SchoolServer.Route> routes = routesOf(r);
         SchoolServer.Route old = routes.put(r, route);
         try {
             steps.run();
         } finally {
             routes.put(r, old);
+        }
+    }
+
+    /** The server's table that holds route r: its open routes or the others. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, SchoolServer.Route> routesOf(String r) {
+        try {
+            Field open = SchoolServer.class.getDeclaredField("openRoutes");
+            open.setAccessible(true);
+            Map<String, SchoolServer.Route> routes = (Map<String, SchoolServer.Route>) open.get(server);
+            if (routes.get(r) != null) return routes;
+            Field plain = SchoolServer.class.getDeclaredField("routes");
+            plain.setAccessible(true);
+            return (Map<String, SchoolServer.Route>) plain.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -38,6 +38,7 @@ public class AboutUsFragment extends BaseFragment implements OnMapReadyCallback 
     private ImageView imageView, logoImageView;
     private TextView title, address, phone, email, url, appCode;
     private GoogleMap googleMap;
+    private LatLng pendingLatLng;
     private Context context;
     private LinearLayout linearLayout;
     private ProgressBar progressBar;
@@ -123,13 +124,18 @@ public class AboutUsFragment extends BaseFragment implements OnMapReadyCallback 
                             appCode.setText(data.getAppCode());
                         }
 
-                        // Latitude and longitude arrive as strings. Double.parseDouble throws on
-                        // null or non-numeric text. setGoogleMarker uses googleMap, so onMapReady
-                        // must already have run.
-                        setGoogleMarker(new LatLng(
-                                Double.parseDouble(data.getLocation().getLatitude()),
-                                Double.parseDouble(data.getLocation().getLongitude())
-                        ));
+                        // Latitude and longitude arrive as strings. A missing location, or
+                        // coordinates that are not numbers, leave the map without a pin.
+                        AboutUsModel.Location location = data.getLocation();
+                        if (location != null && location.getLatitude() != null && location.getLongitude() != null) {
+                            try {
+                                setGoogleMarker(new LatLng(
+                                        Double.parseDouble(location.getLatitude()),
+                                        Double.parseDouble(location.getLongitude())
+                                ));
+                            } catch (NumberFormatException ignored) {
+                            }
+                        }
                     }
                 }
             }
@@ -144,10 +150,15 @@ public class AboutUsFragment extends BaseFragment implements OnMapReadyCallback 
 
     /**
      * Adds the pin and centres the camera on it at zoom 12.5. A null position falls back to 0,0.
+     * Before onMapReady the position is kept, and onMapReady pins it.
      */
     private void setGoogleMarker(LatLng latLng) {
         if (latLng == null) {
             latLng = new LatLng(0, 0);
+        }
+        if (googleMap == null) {
+            pendingLatLng = latLng;
+            return;
         }
         MarkerOptions markerOptions = new MarkerOptions();
         int height = 80;
@@ -173,6 +184,9 @@ public class AboutUsFragment extends BaseFragment implements OnMapReadyCallback 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        if (pendingLatLng != null) {
+            setGoogleMarker(pendingLatLng);
+        }
 
         SupportMapFragment mapFragment = ((WorkAroundMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.maps));

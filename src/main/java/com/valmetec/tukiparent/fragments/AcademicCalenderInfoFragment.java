@@ -252,6 +252,10 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
             super.onPostExecute(dateItems);
             MaterialCalendarView materialCalendarView1 = weakReference.get();
             Context context = weakReferenceContext.get();
+            // Both are gone once the screen has been left and collected; nothing is drawn then.
+            if (materialCalendarView1 == null || context == null) {
+                return;
+            }
             // Only non-empty buckets get a decorator. Each day is in one bucket, so it receives
             // one set of dots.
             if (!threeDot.isEmpty()) {
@@ -406,16 +410,24 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
                     materialCalendarView.invalidateDecorators();
                     // The list is cleared and refilled, not replaced, because the adapter holds
                     // this same instance. notifyDataSetChanged below only shows the new rows while
-                    // both share it. This path relies on adapter having been created by the first
-                    // load in getEventData.
+                    // both share it. When the first load in getEventData made no adapter (it
+                    // failed, had no dates or has not answered), one is made here. A month with
+                    // no date list shows no items.
                     list.clear();
-                    list.addAll(holidayEventModel.getVIEW().getDate());
+                    if (holidayEventModel.getVIEW().getDate() != null) {
+                        list.addAll(holidayEventModel.getVIEW().getDate());
+                    }
                     if (!list.isEmpty())
                         recyclerView.setVisibility(View.VISIBLE);
                     else
                         recyclerView.setVisibility(View.GONE);
                     // Sorting runs before notifyDataSetChanged so rows appear in start-date order.
                     Collections.sort(list, (o1, o2) -> Dates.getStringToDateYMD(o1.getFrom()).compareTo(Dates.getStringToDateYMD(o2.getFrom())));
+                    if (adapter == null) {
+                        adapter = new AcademicCalenderAdapter(list, context);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                     weekendDateList.clear();
                     String[] dateSplit1 = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date_mm_yyyy));
@@ -424,7 +436,9 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
                     // weekendDateList now points to a new list; the clear above emptied the
                     // previous one.
                     weekendDateList = getWeekEndsOfMonth(month, year);
-                    new CalendarUpdate(materialCalendarView, context).execute(holidayEventModel.getVIEW().getDate());
+                    if (holidayEventModel.getVIEW().getDate() != null) {
+                        new CalendarUpdate(materialCalendarView, context).execute(holidayEventModel.getVIEW().getDate());
+                    }
                     weekendHighlighter(weekendDateList);
                 } else {
                     Log.d("Data is null ", holidayEventModel.getMESSAGE());
@@ -558,8 +572,8 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
 
             public void bind(HolidayEventModel.VIEW.DateItem model) {
                 String date1 = Dates.getDateStringDDMMM(model.getFrom()) + " - " + Dates.getDateStringDDMMM(model.getTo());
-                // Matching here is case-sensitive, unlike in CalendarUpdate. Any other type loads
-                // no image into the row.
+                // Matching here is case-sensitive, unlike in CalendarUpdate. Any other type shows
+                // no image in the row.
                 switch (model.getType()) {
                     case "sports":
                         Glide.with(context).load(R.drawable.function_line).into(img);
@@ -569,6 +583,9 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
                         break;
                     case "program":
                         Glide.with(context).load(R.drawable.event_line).into(img);
+                        break;
+                    default:
+                        Glide.with(context).clear(img);
                         break;
                 }
                 date.setText(date1);

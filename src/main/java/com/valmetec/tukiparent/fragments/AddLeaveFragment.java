@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lets the user pick leave dates on a calendar and submit them with a reason.
@@ -151,14 +150,17 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
         jsonObject.addProperty("dates", '['+removeLastChar(String.valueOf(sb))+']');
         jsonObject.addProperty("message",leaveText.getText().toString().trim());
         Log.d("Dates:: ", strings.toString());
-        // On success with FLAG true the progress bar stays hidden and the screen is closed.
+        // On success with FLAG true the progress bar stays hidden and the screen is closed, unless
+        // the user has already left it.
         LeaveManager.Instance().addLeave(token, addLeaveModel, new RestCallback.CommonInfoDelegate<LeaveModel>() {
             @Override
             public void CallDidSuccess(LeaveModel model) {
                 submitProgressbar.setVisibility(View.GONE);
                 if (model.getFLAG()) {
                     showToast(context, "", "Leave Added");
-                    Objects.requireNonNull(getActivity()).onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 } else {
                     submitBtn.setVisibility(View.VISIBLE);
                     showToast(context, "", "Something went wrong!");

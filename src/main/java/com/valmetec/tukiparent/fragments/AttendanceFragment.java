@@ -69,9 +69,9 @@ public class AttendanceFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     private void replaceFragment(Fragment fragment) {
-        // Uses the manager that holds this fragment, not the child manager. commit() runs
-        // asynchronously and throws if the state is already saved.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // The child manager keeps the info fragment inside this screen, so it goes when the screen
+        // is replaced. commit() runs asynchronously and throws if the state is already saved.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.containerAttendance, fragment);
         transaction.commit();
     }

@@ -193,8 +193,8 @@ public class AttendanceInfoFragment extends BaseFragment {
     }
 
     /**
-     * Later loads on month change reuse the adapters built by getAttendanceInfo, so that call must
-     * have succeeded before a month change arrives.
+     * Later loads on month change reuse the adapters built by getAttendanceInfo, or build them
+     * when that call has failed or not yet answered.
      */
     private void getAttendanceInfoOnMonthChange(String token, String date) {
         AttendanceInfoManager.Instance().getAttendanceInfo(token, context, progressBar, date, new RestCallback.CommonInfoDelegate<AttendanceModel>() {
@@ -239,6 +239,12 @@ public class AttendanceInfoFragment extends BaseFragment {
                     return date1.compareTo(date2);
                 });
 
+                if (leaveAdapter == null) {
+                    leaveAdapter = new LeaveAdapter(attendanceList, context);
+                    eventAdapter = new EventAdapter(eventsList, context);
+                    leaveRv.setLayoutManager(new LinearLayoutManager(context));
+                    leaveRv.setAdapter(new ConcatAdapter(leaveAdapter, eventAdapter));
+                }
                 leaveAdapter.notifyDataSetChanged();
                 eventAdapter.notifyDataSetChanged();
 
@@ -884,6 +890,10 @@ public class AttendanceInfoFragment extends BaseFragment {
             super.onPostExecute(dataItemList);
             MaterialCalendarView materialCalendarView = weakReference.get();
             Context context = weakReferenceContext.get();
+            // Both are gone once the screen has been left and collected; nothing is drawn then.
+            if (materialCalendarView == null || context == null) {
+                return;
+            }
 
             if (!threeDot.isEmpty()) {
                 int[] color = new int[]{ContextCompat.getColor(context, R.color.event),

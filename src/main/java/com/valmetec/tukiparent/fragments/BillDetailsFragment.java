@@ -169,7 +169,8 @@ public class BillDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Row 0 is a styled header. Rows 1 to n show itemList entries 0 to n-1.
+     * Row 0 is a styled header. Rows 1 to n show itemList entries 0 to n-1. The header has its own
+     * view type, so its row is never recycled for an item row or the other way round.
      */
     static class BillDeatilsAdapter extends RecyclerView.Adapter<BillDeatilsAdapter.ViewHolder> {
         private List<BillsDetailsModel.ItemsItem> itemList;
@@ -218,6 +219,11 @@ public class BillDetailsFragment extends BaseFragment {
             amount.setTextColor(ContextCompat.getColor(context, R.color.Atoll));
             amount.setTypeface(null, Typeface.BOLD);
             amount.setTextSize(14);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
         }
 
         @Override

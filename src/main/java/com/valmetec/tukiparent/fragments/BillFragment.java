@@ -40,8 +40,8 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private DrawerLayout drawerLayout;
     private ProgressBar progressBar;
     /**
-     * An empty value means there is no further page to request. It starts empty, so scrolling does
-     * nothing until a first page has set it.
+     * An empty or null value means there is no further page to request. It starts empty, so
+     * scrolling does nothing until a first page has set it.
      */
     private String loadMoreUrl = "";
 
@@ -124,7 +124,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Skips the request once the server has given no next-page URL.
-                if (!loadMoreUrl.isEmpty()) {
+                if (loadMoreUrl != null && !loadMoreUrl.isEmpty()) {
                     loadMoreBills(token, loadMoreUrl);
                 }
             }

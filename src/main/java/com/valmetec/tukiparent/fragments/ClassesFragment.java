@@ -70,7 +70,7 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
         imgPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (classModel.getVIEW().getData() != null) {
+                if (classModel.getVIEW().getData() != null && !classModel.getVIEW().getData().isEmpty()) {
                     currentScreen = viewPager.getCurrentItem() - 1;
                     viewPager.setCurrentItem(currentScreen);
                     txtTitle.setText(classModel.getVIEW().getData().get(viewPager.getCurrentItem()).getWeekDay());
@@ -83,7 +83,7 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (classModel.getVIEW().getData() != null) {
+                if (classModel.getVIEW().getData() != null && !classModel.getVIEW().getData().isEmpty()) {
                     currentScreen = viewPager.getCurrentItem() + 1;
                     viewPager.setCurrentItem(currentScreen);
                     txtTitle.setText(classModel.getVIEW().getData().get(viewPager.getCurrentItem()).getWeekDay());
@@ -111,7 +111,8 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
                 classModel = data;
                 linearLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
-                List<ClassModel.VIEW.Datum> datumList = classModel.getVIEW().getData();
+                // A response without a day list is treated as an empty one.
+                List<ClassModel.VIEW.Datum> datumList = classModel.getVIEW().getData() != null ? classModel.getVIEW().getData() : new ArrayList<>();
                 for (int i = 0; i < datumList.size(); i++) {
                     // Inflated without a parent because instantiateItem adds the view to the pager
                     // container itself.

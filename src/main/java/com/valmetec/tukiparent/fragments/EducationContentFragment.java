@@ -139,7 +139,7 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
         EndlessRecyclerViewScrollListener generalSl = new EndlessRecyclerViewScrollListener(generalLm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                if (!generalUrl.isEmpty()) {
+                if (generalUrl != null && !generalUrl.isEmpty()) {
                     getLoadMoreData(token, generalUrl, "general");
                 }
             }
@@ -148,7 +148,7 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
         EndlessRecyclerViewScrollListener forYouSl = new EndlessRecyclerViewScrollListener(forYouLm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                if (!forYouUrl.isEmpty()) {
+                if (forYouUrl != null && !forYouUrl.isEmpty()) {
                     getLoadMoreData(token, forYouUrl, "for_you");
                 }
             }
@@ -157,7 +157,7 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
         EndlessRecyclerViewScrollListener recentSl = new EndlessRecyclerViewScrollListener(recentLm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                if (!recentUrl.isEmpty()) {
+                if (recentUrl != null && !recentUrl.isEmpty()) {
                     getLoadMoreData(token, recentUrl, "recent");
                 }
             }
@@ -272,7 +272,7 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
         EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                if (!searchUrl.isEmpty()) {
+                if (searchUrl != null && !searchUrl.isEmpty()) {
                     getLoadMoreSearch(token, searchUrl);
                 }
             }

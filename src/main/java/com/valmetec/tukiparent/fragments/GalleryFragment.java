@@ -143,7 +143,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                                 public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 
                                     // Paging stops once the server returns no next-page URL.
-                                    if (!loadMoreUrl.isEmpty()) {
+                                    if (loadMoreUrl != null && !loadMoreUrl.isEmpty()) {
                                         Log.d("LoadMoreUrl:: ", loadMoreUrl);
                                         loadNextPageData(loadMoreUrl);
                                     }

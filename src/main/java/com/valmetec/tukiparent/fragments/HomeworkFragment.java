@@ -348,7 +348,7 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                                 // An empty next-page url ends paging. Each successful page or
                                 // filter result overwrites it.
-                                if (!loadMoreUrl.isEmpty()) {
+                                if (loadMoreUrl != null && !loadMoreUrl.isEmpty()) {
                                     loadMoreHomerWork(loadMoreUrl);
                                 }
                             }
@@ -538,6 +538,7 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                     });
 
                     // Status "0" to "3" each pick an icon; any other value hides the icon.
+                    myViewHolder.homeWorkImg.setVisibility(View.VISIBLE);
                     if (generalItem.getHomework().getStatus().equalsIgnoreCase("0")) {
 
                         myViewHolder.homeWorkImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pending));

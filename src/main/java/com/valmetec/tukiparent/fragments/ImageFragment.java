@@ -72,7 +72,7 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener 
         GlideUrl glideUrl = new GlideUrl(albumItemList.get(position).getUrl(), new LazyHeaders.Builder()
                 .addHeader("Authorization", "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY")).build());
 
-        Glide.with(context).asBitmap().load(glideUrl).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(glideUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 progressBar.setVisibility(View.GONE);
@@ -84,7 +84,15 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
                 // The progress bar is also hidden when the target is cleared, so it does not keep
-                // spinning after the request is dropped.
+                // spinning after the request is dropped. Glide may reuse the bitmap from now on,
+                // so neither the view nor the field keeps it.
+                progressBar.setVisibility(View.GONE);
+                imageView.setImageDrawable(placeholder);
+                bitmap = null;
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -92,8 +92,8 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
                     // The shared list is cleared first because this runs again each time the
                     // fragment is shown, and a fresh adapter is built over the same list.
                     consolidatedList.clear();
-                    // This URL feeds onLoadMore, where an empty value means there are no more
-                    // pages.
+                    // This URL feeds onLoadMore, where an empty or null value means there are no
+                    // more pages.
                     loadMoreUrl = data.getVIEW().getNextPage();
                     LinkedHashMap<String, Set<LeaveModel.Datum>> leaveItems = groupDataIntoHashMap(data.getVIEW().getData());
 
@@ -123,7 +123,7 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
 
                         @Override
                         public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                            if (!loadMoreUrl.isEmpty()) {
+                            if (loadMoreUrl != null && !loadMoreUrl.isEmpty()) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 loadNextPageData(loadMoreUrl);
                             }

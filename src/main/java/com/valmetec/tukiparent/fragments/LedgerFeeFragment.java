@@ -78,7 +78,7 @@ public class LedgerFeeFragment extends BaseFragment {
                 // the totals below use the response list in the order received.
                 ledgerFeeModelList.addAll(data.getVIEW().getData());
                 // MonthComparator compares months as plain strings, so ordering is alphabetical by
-                // that text. A null month throws NullPointerException.
+                // that text. A null month sorts as an empty one.
                 Collections.sort(ledgerFeeModelList, new MonthComparator());
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -173,14 +173,15 @@ public class LedgerFeeFragment extends BaseFragment {
                 Math.round(Float.parseFloat(ledgerFeeModel.getAmount()));
                 holder.credit.setText("-");
             }
-            // A null month leaves the text the view already had, which may come from a recycled
-            // row.
+            // A null month shows empty, as an empty one does.
             if(ledgerFeeModel.getMonth()!=null) {
                 if (ledgerFeeModel.getMonth().isEmpty()) {
                     holder.month.setText("");
                 } else {
                     holder.month.setText(ledgerFeeModel.getMonth());
                 }
+            } else {
+                holder.month.setText("");
             }
         }
 
@@ -205,7 +206,9 @@ public class LedgerFeeFragment extends BaseFragment {
     static class MonthComparator implements Comparator<LedgerFeeModel.DataItem>
     {
         public int compare(LedgerFeeModel.DataItem left, LedgerFeeModel.DataItem right) {
-            return left.getMonth().compareTo(right.getMonth());
+            String leftMonth = left.getMonth() == null ? "" : left.getMonth();
+            String rightMonth = right.getMonth() == null ? "" : right.getMonth();
+            return leftMonth.compareTo(rightMonth);
         }
     }
 }

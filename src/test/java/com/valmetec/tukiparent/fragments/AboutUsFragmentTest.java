@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.R;
 
 import org.junit.Test;
@@ -39,5 +40,25 @@ public class AboutUsFragmentTest extends ContentScreenTest {
         assertEquals(27.6915, pin.getPosition().latitude, 1e-9);
         assertEquals(85.3420, pin.getPosition().longitude, 1e-9);
         assertEquals(27.6915, map[0].getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void schoolWithoutCoordinatesShowsItsDetailsWithoutAPin() {
+        JsonObject about = server.data("about").getAsJsonObject();
+        String latitude = about.get("latitude").getAsString();
+        about.addProperty("latitude", "");
+        try {
+            View screen = open("1001", R.id.linearAboutUs);
+            waitFor(() -> screen.findViewById(R.id.mainll) != null && screen.findViewById(R.id.mainll).isShown());
+            assertEquals("Sunrise Academy", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
+
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.containerMain);
+            GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) shown.getChildFragmentManager().findFragmentById(R.id.maps)).getMapAsync(ready -> map[0] = ready);
+            waitFor(() -> map[0] != null);
+            assertEquals(0, map[0].getMarkers().size());
+        } finally {
+            about.addProperty("latitude", latitude);
+        }
     }
 }

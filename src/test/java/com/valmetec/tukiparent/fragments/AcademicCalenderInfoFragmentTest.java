@@ -24,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
+
+import schoolserver.SchoolServer;
 
 /** Academic calendar (student 1001, stubs/server/data/calendar.json "events"). */
 public class AcademicCalenderInfoFragmentTest extends AppTest {
@@ -59,6 +62,40 @@ public class AcademicCalenderInfoFragmentTest extends AppTest {
         assertTrue(red(screen, firstSaturday(next)));
         assertNotNull(row(screen, "Annual day"));
         assertNull(row(screen, "Inter-house football"));
+    }
+
+    /** After a failed first load a swipe shows the month's items; a month with no date list shows none. */
+    @Test
+    public void swipeAfterFailedFirstLoadShowsTheMonth() {
+        SchoolServer.Route events = ownRoute("mobile/student/events");
+        server.route("mobile/student/events", request -> {
+            String[] start = request.param("start").split("-");
+            YearMonth month = YearMonth.of(Integer.parseInt(start[0]), Integer.parseInt(start[1]));
+            if (month.equals(NOW)) {
+                request.fail("No events");
+            } else if (month.equals(NOW.plusMonths(2))) {
+                request.ok(new JsonObject());
+            } else {
+                events.handle(request);
+            }
+        });
+        try {
+            View screen = open("1001", R.id.linearAcademic).findViewById(R.id.containerMain);
+            waitFor(() -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
+            goToNext(screen);
+            waitFor(() -> row(screen, "Annual day") != null);
+            goToNext(screen);
+            waitFor(() -> row(screen, "Annual day") == null);
+            assertEquals(View.GONE, screen.findViewById(R.id.academicRv).getVisibility());
+        } finally {
+            server.route("mobile/student/events", events);
+        }
+    }
+
+    private static void goToNext(View screen) {
+        for (View v : views(screen, new ArrayList<>())) {
+            if ("Go to next".equals(String.valueOf(v.getContentDescription()))) v.performClick();
+        }
     }
 
     @Test

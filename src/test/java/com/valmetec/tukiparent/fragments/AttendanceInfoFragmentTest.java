@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -30,6 +31,7 @@ import com.valmetec.tukiparent.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.DayOfWeek;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import schoolserver.SchoolServer;
 
 /** Attendance (student 1001, stubs/server/data/calendar.json: dates relative to this month). */
 public class AttendanceInfoFragmentTest extends AppTest {
@@ -182,6 +186,51 @@ public class AttendanceInfoFragmentTest extends AppTest {
         assertTrue(red(screen, firstSaturday(before)));
         assertNotNull(row(screen, "Cold and cough"));
         assertNull(row(screen, "Arrived 20 minutes late"));
+    }
+
+    @Test
+    public void swipeAfterFailedFirstLoadShowsTheMonth() {
+        SchoolServer.Route attendance = ownRoute("mobile/student/attendance");
+        server.route("mobile/student/attendance", request -> {
+            if (request.param("start").equals(NOW.atDay(1).toString())) {
+                request.fail("No attendance");
+            } else {
+                attendance.handle(request);
+            }
+        });
+        try {
+            View screen = open("1001", R.id.linearAttendance).findViewById(R.id.containerMain);
+            waitFor(() -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
+            for (View v : views(screen, new ArrayList<>())) {
+                if ("Go to previous".equals(String.valueOf(v.getContentDescription()))) v.performClick();
+            }
+            TextView present = screen.findViewById(R.id.presenceTv);
+            waitFor(() -> present.getText().toString().startsWith("Present: 21 /"));
+            assertNotNull(row(screen, "Cold and cough"));
+        } finally {
+            server.route("mobile/student/attendance", attendance);
+        }
+    }
+
+    /** The attendance host screen, left for another one, takes its month view with it, also on recreation. */
+    @Test
+    public void attendanceHostLeftForAnotherScreenTakesItsMonthViewAlong() {
+        MainActivity main = signIn("1001");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.containerMain, new AttendanceFragment()).commit();
+        waitFor(() -> main.findViewById(R.id.presenceTv) != null && ((TextView) main.findViewById(R.id.presenceTv)).length() > 0);
+        main.findViewById(R.id.linearAcademic).performClick();
+        waitFor(() -> main.findViewById(R.id.calendarEventLL) != null);
+        assertFalse(hasMonthView(main));
+        MainActivity again = mainController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(hasMonthView(again));
+    }
+
+    private static boolean hasMonthView(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AttendanceInfoFragment) return true;
+        }
+        return false;
     }
 
     @Test

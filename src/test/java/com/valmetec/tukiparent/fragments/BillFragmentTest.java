@@ -10,6 +10,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import schoolserver.SchoolServer;
 
 public class BillFragmentTest extends AppTest {
 
@@ -43,6 +47,34 @@ public class BillFragmentTest extends AppTest {
             return list.getAdapter().getItemCount() == 12;
         });
         assertEquals("Bill No.1201", column(list, R.id.txtTitle).get(list.getChildCount() - 1));
+    }
+
+    /** A last page that gives no next-page address at all ends the paging as an empty one does. */
+    @Test
+    public void lastPageWithoutNextPageAddressEndsThePaging() {
+        SchoolServer.Route bills = ownRoute("mobile/student/bills");
+        server.route("mobile/student/bills", request -> {
+            JsonArray rows = new JsonArray();
+            for (int i = 1; i <= 3; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("bill_no", "90" + i);
+                row.addProperty("total_amount", "100");
+                row.addProperty("bill_date", "2024-09-0" + i);
+                row.addProperty("url", request.url("mobile/student/bill-detail", "id", "90" + i));
+                rows.add(row);
+            }
+            JsonObject view = new JsonObject();
+            view.add("data", rows);
+            request.ok(view);
+        });
+        try {
+            RecyclerView list = openBills("1001").findViewById(R.id.recyclerBill);
+            list.scrollToPosition(2);
+            assertEquals(List.of("Bill No.901", "Bill No.902", "Bill No.903"), column(list, R.id.txtTitle));
+            assertEquals(3, list.getAdapter().getItemCount());
+        } finally {
+            server.route("mobile/student/bills", bills);
+        }
     }
 
     @Test

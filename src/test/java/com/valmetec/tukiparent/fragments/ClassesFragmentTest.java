@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -18,6 +20,8 @@ import com.valmetec.tukiparent.activities.MainActivity;
 import org.junit.Test;
 
 import java.util.List;
+
+import schoolserver.SchoolServer;
 
 public class ClassesFragmentTest extends AppTest {
 
@@ -68,5 +72,32 @@ public class ClassesFragmentTest extends AppTest {
 
         screen.findViewById(R.id.imgPrev).performClick();
         assertEquals("Monday", day.getText().toString());
+    }
+
+    /** A time table with no day list, or an empty one, shows an empty pager whose arrows do nothing. */
+    @Test
+    public void timeTableWithoutDaysShowsAnEmptyPager() {
+        SchoolServer.Route timeTable = ownRoute("mobile/student/class");
+        try {
+            for (boolean withList : new boolean[]{false, true}) {
+                server.route("mobile/student/class", request -> {
+                    JsonObject view = new JsonObject();
+                    if (withList) view.add("data", new JsonArray());
+                    request.ok(view);
+                });
+                MainActivity main = signIn("1001");
+                main.findViewById(R.id.linearClasses).performClick();
+                View screen = main.findViewById(R.id.containerMain);
+                waitFor(() -> screen.findViewById(R.id.viewPager) != null
+                        && screen.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+                ViewPager pager = screen.findViewById(R.id.viewPager);
+                assertEquals(0, pager.getAdapter().getCount());
+                screen.findViewById(R.id.imgNext).performClick();
+                screen.findViewById(R.id.imgPrev).performClick();
+                assertEquals(0, pager.getCurrentItem());
+            }
+        } finally {
+            server.route("mobile/student/class", timeTable);
+        }
     }
 }

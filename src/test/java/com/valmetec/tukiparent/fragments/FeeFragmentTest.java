@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valmetec.tukiparent.AppTest;
 import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
@@ -84,6 +86,33 @@ public class FeeFragmentTest extends AppTest {
         assertEquals("3000.0", text(screen, R.id.lCrTotalTv));
         assertEquals("0.0", text(screen, R.id.drBalanceTv));
         assertEquals("", text(screen, R.id.crBalanceTv));
+    }
+
+    /** A ledger entry without a month shows no month, also in a row reused from one that had one. */
+    @Test
+    public void ledgerEntryWithoutMonthShowsNoMonth() {
+        JsonArray ledger = server.data("fees").getAsJsonObject().getAsJsonObject("1002").getAsJsonArray("ledger");
+        int saved = ledger.size();
+        for (int i = 0; i < 20; i++) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("ledger", "Receipt No. " + (2000 + i));
+            entry.addProperty("amount", "10");
+            entry.addProperty("dr_cr", "cr");
+            if (i < 19) entry.addProperty("month", "Bhadra");
+            ledger.add(entry);
+        }
+        try {
+            RecyclerView list = openFees("1002", 1).findViewById(R.id.recyclerViewLedger);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+            int last = list.getAdapter().getItemCount() - 1;
+            while (list.findViewHolderForAdapterPosition(last) == null) list.scrollBy(0, 100);
+            assertEquals("Receipt No. 2019", ((TextView) list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.lparticularTv)).getText().toString());
+            assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.lMonthTv)).getText().toString());
+        } finally {
+            while (ledger.size() > saved) ledger.remove(ledger.size() - 1);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.open;
 import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.tapForDialog;
 import static com.valmetec.tukiparent.fragments.AttendanceInfoFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import com.valmetec.tukiparent.R;
 import com.valmetec.tukiparent.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -139,5 +141,24 @@ public class LeaveApplicationFragmentTest extends AppTest {
         });
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.submitBtn).getVisibility());
+    }
+
+    /** Going back while the leave is sent: it is still added, and the list stays on screen. */
+    @Test
+    public void leavingBeforeTheLeaveIsAddedKeepsTheList() {
+        MainActivity main = open("1003", R.id.linearLeaveApplication);
+        main.findViewById(R.id.fabBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = main.findViewById(R.id.containerMain);
+        day(screen, NOW.atDay(5)).performClick();
+        ((EditText) screen.findViewById(R.id.leaveEdt)).setText("Wedding in the family.");
+        screen.findViewById(R.id.submitBtn).performClick();
+        main.findViewById(R.id.backArrowImg).performClick();
+
+        waitFor(() -> "Leave Added".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fabBtn).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
