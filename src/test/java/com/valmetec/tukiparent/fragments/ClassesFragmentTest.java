@@ -21,8 +21,6 @@ import org.junit.Test;
 
 import java.util.List;
 
-import schoolserver.SchoolServer;
-
 public class ClassesFragmentTest extends AppTest {
 
     /** The first period on the page shown: subject, teacher, period and time. */
@@ -46,13 +44,19 @@ public class ClassesFragmentTest extends AppTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
     }
 
-    @Test
-    public void dayInTheHeaderFollowsTheArrowsAndSwipes() {
+    /** Signs student 1001 in and opens the time table once its pager shows. */
+    private static View openTimeTable() {
         MainActivity main = signIn("1001");
         main.findViewById(R.id.linearClasses).performClick();
         View screen = main.findViewById(R.id.containerMain);
         waitFor(() -> screen.findViewById(R.id.viewPager) != null
                 && screen.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void dayInTheHeaderFollowsTheArrowsAndSwipes() {
+        View screen = openTimeTable();
         ViewPager pager = screen.findViewById(R.id.viewPager);
         TextView day = screen.findViewById(R.id.txtTitle);
 
@@ -77,27 +81,19 @@ public class ClassesFragmentTest extends AppTest {
     /** A time table with no day list, or an empty one, shows an empty pager whose arrows do nothing. */
     @Test
     public void timeTableWithoutDaysShowsAnEmptyPager() {
-        SchoolServer.Route timeTable = ownRoute("mobile/student/class");
-        try {
-            for (boolean withList : new boolean[]{false, true}) {
-                server.route("mobile/student/class", request -> {
-                    JsonObject view = new JsonObject();
-                    if (withList) view.add("data", new JsonArray());
-                    request.ok(view);
-                });
-                MainActivity main = signIn("1001");
-                main.findViewById(R.id.linearClasses).performClick();
-                View screen = main.findViewById(R.id.containerMain);
-                waitFor(() -> screen.findViewById(R.id.viewPager) != null
-                        && screen.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE);
+        for (boolean withList : new boolean[]{false, true}) {
+            withRoute("mobile/student/class", request -> {
+                JsonObject view = new JsonObject();
+                if (withList) view.add("data", new JsonArray());
+                request.ok(view);
+            }, () -> {
+                View screen = openTimeTable();
                 ViewPager pager = screen.findViewById(R.id.viewPager);
                 assertEquals(0, pager.getAdapter().getCount());
                 screen.findViewById(R.id.imgNext).performClick();
                 screen.findViewById(R.id.imgPrev).performClick();
                 assertEquals(0, pager.getCurrentItem());
-            }
-        } finally {
-            server.route("mobile/student/class", timeTable);
+            });
         }
     }
 }

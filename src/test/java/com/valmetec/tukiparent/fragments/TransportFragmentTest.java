@@ -37,17 +37,8 @@ public class TransportFragmentTest extends AppTest {
         return main;
     }
 
-    @Test
-    public void routesShowBusNumberAndRoute() {
-        MainActivity main = openRoutes("1001");
-        RecyclerView list = main.findViewById(R.id.recyclerTransport);
-        assertEquals(List.of("Bus 3", "Bus 5"), column(list, R.id.txtName));
-        assertEquals(List.of("Kalanki - Koteshwor", "Chabahil - Koteshwor"), column(list, R.id.txtRoute));
-        assertEquals("Bus Route", text(main.getWindow().getDecorView(), R.id.txtTitle));
-    }
-
-    @Test
-    public void routeShowsStopsLineAndBusOnTheMap() {
+    /** Opens student 1001's first route (its stops listed) and its map once the map holds that many markers. */
+    private static GoogleMap firstRouteMap(int markers) {
         MainActivity main = openRoutes("1001");
         RecyclerView list = main.findViewById(R.id.recyclerTransport);
         column(list, R.id.txtName);
@@ -59,15 +50,30 @@ public class TransportFragmentTest extends AppTest {
 
         GoogleMap[] map = new GoogleMap[1];
         ((WorkAroundMapFragment) route.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 7);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == markers);
+        return map[0];
+    }
+
+    @Test
+    public void routesShowBusNumberAndRoute() {
+        MainActivity main = openRoutes("1001");
+        RecyclerView list = main.findViewById(R.id.recyclerTransport);
+        assertEquals(List.of("Bus 3", "Bus 5"), column(list, R.id.txtName));
+        assertEquals(List.of("Kalanki - Koteshwor", "Chabahil - Koteshwor"), column(list, R.id.txtRoute));
+        assertEquals("Bus Route", text(main.getWindow().getDecorView(), R.id.txtTitle));
+    }
+
+    @Test
+    public void routeShowsStopsLineAndBusOnTheMap() {
+        GoogleMap map = firstRouteMap(7);
         List<String> titles = new ArrayList<>();
-        for (Marker marker : map[0].getMarkers()) {
+        for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
         assertEquals(List.of("Kalanki", "Balkhu", "Ekantakuna", "Satdobato", "Gwarko", "Koteshwor", "Bus 3"), titles);
-        LatLng bus = map[0].getMarkers().get(6).getPosition();
+        LatLng bus = map.getMarkers().get(6).getPosition();
         assertEquals(List.of(27.6702, 85.3041), List.of(bus.latitude, bus.longitude));
-        List<LatLng> line = map[0].getPolylines().get(0).getPoints();
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(6, line.size());
         assertEquals(List.of(27.6933, 85.2814, 27.6789, 85.3494),
                 List.of(line.get(0).latitude, line.get(0).longitude, line.get(5).latitude, line.get(5).longitude));
@@ -80,24 +86,13 @@ public class TransportFragmentTest extends AppTest {
         String latitude = stop.get("latitude").getAsString();
         stop.addProperty("latitude", "");
         try {
-            MainActivity main = openRoutes("1001");
-            RecyclerView list = main.findViewById(R.id.recyclerTransport);
-            column(list, R.id.txtName);
-            list.getChildAt(0).performClick();
-            waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerMain) instanceof TransportRouteFragment);
-            Fragment route = main.getSupportFragmentManager().findFragmentById(R.id.containerMain);
-            assertEquals(List.of("Kalanki", "Balkhu", "Ekantakuna", "Satdobato", "Gwarko", "Koteshwor"),
-                    column(route.getView().findViewById(R.id.recyclerRoute), R.id.txtName));
-
-            GoogleMap[] map = new GoogleMap[1];
-            ((WorkAroundMapFragment) route.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-            waitFor(() -> map[0] != null && map[0].getMarkers().size() == 6);
+            GoogleMap map = firstRouteMap(6);
             List<String> titles = new ArrayList<>();
-            for (Marker marker : map[0].getMarkers()) {
+            for (Marker marker : map.getMarkers()) {
                 titles.add(marker.getTitle());
             }
             assertEquals(List.of("Kalanki", "Balkhu", "Ekantakuna", "Gwarko", "Koteshwor", "Bus 3"), titles);
-            assertEquals(5, map[0].getPolylines().get(0).getPoints().size());
+            assertEquals(5, map.getPolylines().get(0).getPoints().size());
         } finally {
             stop.addProperty("latitude", latitude);
         }
