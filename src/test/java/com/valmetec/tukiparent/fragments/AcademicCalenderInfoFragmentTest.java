@@ -68,7 +68,7 @@ public class AcademicCalenderInfoFragmentTest extends AppTest {
     @Test
     public void swipeAfterFailedFirstLoadShowsTheMonth() {
         SchoolServer.Route events = ownRoute("mobile/student/events");
-        server.route("mobile/student/events", request -> {
+        withRoute("mobile/student/events", request -> {
             String[] start = request.param("start").split("-");
             YearMonth month = YearMonth.of(Integer.parseInt(start[0]), Integer.parseInt(start[1]));
             if (month.equals(NOW)) {
@@ -78,8 +78,7 @@ public class AcademicCalenderInfoFragmentTest extends AppTest {
             } else {
                 events.handle(request);
             }
-        });
-        try {
+        }, () -> {
             View screen = open("1001", R.id.linearAcademic).findViewById(R.id.containerMain);
             waitFor(() -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
             goToNext(screen);
@@ -87,9 +86,7 @@ public class AcademicCalenderInfoFragmentTest extends AppTest {
             goToNext(screen);
             waitFor(() -> row(screen, "Annual day") == null);
             assertEquals(View.GONE, screen.findViewById(R.id.academicRv).getVisibility());
-        } finally {
-            server.route("mobile/student/events", events);
-        }
+        });
     }
 
     private static void goToNext(View screen) {

@@ -191,14 +191,13 @@ public class AttendanceInfoFragmentTest extends AppTest {
     @Test
     public void swipeAfterFailedFirstLoadShowsTheMonth() {
         SchoolServer.Route attendance = ownRoute("mobile/student/attendance");
-        server.route("mobile/student/attendance", request -> {
+        withRoute("mobile/student/attendance", request -> {
             if (request.param("start").equals(NOW.atDay(1).toString())) {
                 request.fail("No attendance");
             } else {
                 attendance.handle(request);
             }
-        });
-        try {
+        }, () -> {
             View screen = open("1001", R.id.linearAttendance).findViewById(R.id.containerMain);
             waitFor(() -> "No data found.".equals(ShadowToast.getTextOfLatestToast()));
             for (View v : views(screen, new ArrayList<>())) {
@@ -207,9 +206,7 @@ public class AttendanceInfoFragmentTest extends AppTest {
             TextView present = screen.findViewById(R.id.presenceTv);
             waitFor(() -> present.getText().toString().startsWith("Present: 21 /"));
             assertNotNull(row(screen, "Cold and cough"));
-        } finally {
-            server.route("mobile/student/attendance", attendance);
-        }
+        });
     }
 
     /** The attendance host screen, left for another one, takes its month view with it, also on recreation. */

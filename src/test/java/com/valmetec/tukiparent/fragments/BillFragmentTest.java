@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import schoolserver.SchoolServer;
 
 public class BillFragmentTest extends AppTest {
 
@@ -52,8 +51,7 @@ public class BillFragmentTest extends AppTest {
     /** A last page that gives no next-page address at all ends the paging as an empty one does. */
     @Test
     public void lastPageWithoutNextPageAddressEndsThePaging() {
-        SchoolServer.Route bills = ownRoute("mobile/student/bills");
-        server.route("mobile/student/bills", request -> {
+        withRoute("mobile/student/bills", request -> {
             JsonArray rows = new JsonArray();
             for (int i = 1; i <= 3; i++) {
                 JsonObject row = new JsonObject();
@@ -66,15 +64,12 @@ public class BillFragmentTest extends AppTest {
             JsonObject view = new JsonObject();
             view.add("data", rows);
             request.ok(view);
-        });
-        try {
+        }, () -> {
             RecyclerView list = openBills("1001").findViewById(R.id.recyclerBill);
             list.scrollToPosition(2);
             assertEquals(List.of("Bill No.901", "Bill No.902", "Bill No.903"), column(list, R.id.txtTitle));
             assertEquals(3, list.getAdapter().getItemCount());
-        } finally {
-            server.route("mobile/student/bills", bills);
-        }
+        });
     }
 
     @Test

@@ -36,6 +36,15 @@ import java.util.Locale;
 /** Leave applications (stubs/server/data/calendar.json "leave", eight a page, newest first). */
 public class LeaveApplicationFragmentTest extends AppTest {
 
+    /** Waits for the student's leave list, then opens the add-leave screen from its button. */
+    private static View addLeave(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.leaveAppRv);
+        waitFor(() -> count(list) > 0);
+        main.findViewById(R.id.fabBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.containerMain);
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -93,10 +102,7 @@ public class LeaveApplicationFragmentTest extends AppTest {
     public void applyingForLeaveStoresItAndListsItFirst() {
         MainActivity main = open("1002", R.id.linearLeaveApplication);
         RecyclerView list = main.findViewById(R.id.leaveAppRv);
-        waitFor(() -> count(list) > 0);
-        main.findViewById(R.id.fabBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = main.findViewById(R.id.containerMain);
+        View screen = addLeave(main);
         View submit = screen.findViewById(R.id.submitBtn);
 
         submit.performClick();
@@ -127,11 +133,7 @@ public class LeaveApplicationFragmentTest extends AppTest {
         });
 
         MainActivity main = open("1002", R.id.linearLeaveApplication);
-        RecyclerView list = main.findViewById(R.id.leaveAppRv);
-        waitFor(() -> count(list) > 0);
-        main.findViewById(R.id.fabBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = main.findViewById(R.id.containerMain);
+        View screen = addLeave(main);
         day(screen, NOW.atDay(10)).performClick();
         ((EditText) screen.findViewById(R.id.leaveEdt)).setText("Family trip to Pokhara.");
         int toasts = ShadowToast.shownToastCount();
