@@ -11,6 +11,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import com.valmetec.tukiparent.common.Constants;
+
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
@@ -48,14 +50,14 @@ public class TukiParentApplication extends MultiDexApplication implements Lifecy
         // model changes need a version bump.
         RealmConfiguration configuration = new RealmConfiguration.Builder()
                 .name("tukiparent.realm")
-                .schemaVersion(1L)
+                .schemaVersion(Constants.DATABASE_VERSION)
                 .deleteRealmIfMigrationNeeded()
                 .build();
 
         Realm.setDefaultConfiguration(configuration);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         MultiDex.install(this);
-        windowManager();
+        readWindowHeight();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
     }
@@ -68,7 +70,7 @@ public class TukiParentApplication extends MultiDexApplication implements Lifecy
         this.activity = activity;
     }
 
-    private void windowManager(){
+    private void readWindowHeight(){
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         // This is read once at startup, in pixels of the default display, and is never updated on

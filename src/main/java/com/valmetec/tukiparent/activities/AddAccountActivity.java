@@ -182,20 +182,20 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showMessageOKCancel(String message, String alow, String cancel, DialogInterface.OnClickListener okListener) {
+    private void showMessageOKCancel(String message, String positiveButton, String cancel, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(AddAccountActivity.this)
                 .setMessage(message)
-                .setPositiveButton(alow, okListener)
+                .setPositiveButton(positiveButton, okListener)
                 .setNegativeButton(cancel, null)
                 .create()
                 .show();
     }
 
     // add account api
-    private void addAccount(JsonObject loginObject, String regid, String s1, String s2) {
+    private void addAccount(JsonObject loginObject, String regid, String dob, String code) {
         // The manager also receives the progress bar and button. Both callbacks restore them as
         // well.
-        AddAccountManager.Instance().addAccount(loginObject, context, loginProgressbar, btnSignin, regid, s1, s2, new RestCallback.CommonInfoDelegate<AddAccountModel>() {
+        AddAccountManager.Instance().addAccount(loginObject, context, loginProgressbar, btnSignin, regid, dob, code, new RestCallback.CommonInfoDelegate<AddAccountModel>() {
             @Override
             public void CallDidSuccess(AddAccountModel object) {
                 btnSignin.setVisibility(View.VISIBLE);

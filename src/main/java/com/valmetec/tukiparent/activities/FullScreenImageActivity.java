@@ -104,7 +104,7 @@ public class FullScreenImageActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, this position is the leftmost visible page, so the counter and the share
         // target follow the drag as well as onPageSelected.
         String text = (position + 1) + "/" + albumItemList.size();
@@ -255,14 +255,14 @@ public class FullScreenImageActivity extends BaseActivity implements ViewPager.O
          * Passes a behavior flag to the superclass. populateData uses the two-argument constructor
          * instead.
          */
-        public FragmentAdapters(FragmentManager supportFragmentManager, int behaviorResumeOnlyCurrentFragment, List<GalleryDetailsModel.AlbumItem> fullAlbumList_) {
-            super(supportFragmentManager, behaviorResumeOnlyCurrentFragment);
-            this.albumItemList = fullAlbumList_;
+        public FragmentAdapters(FragmentManager supportFragmentManager, int behavior, List<GalleryDetailsModel.AlbumItem> albumList) {
+            super(supportFragmentManager, behavior);
+            this.albumItemList = albumList;
         }
 
-        public FragmentAdapters(FragmentManager supportFragmentManager, List<GalleryDetailsModel.AlbumItem> fullAlbumList_) {
+        public FragmentAdapters(FragmentManager supportFragmentManager, List<GalleryDetailsModel.AlbumItem> albumList) {
             super(supportFragmentManager);
-            this.albumItemList = fullAlbumList_;
+            this.albumItemList = albumList;
 
         }
 

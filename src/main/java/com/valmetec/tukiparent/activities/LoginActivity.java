@@ -92,9 +92,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.btnSignin) {
             String strRegdid = edtStudentid.getText().toString().trim();
             String strDOB = edtDOB.getText().toString().trim();
-            String strName = edtCode.getText().toString().trim();
+            String strCode = edtCode.getText().toString().trim();
             // All three fields must be non-empty after trimming. Otherwise nothing is sent.
-            if (!strRegdid.isEmpty() && !strDOB.isEmpty() && !strName.isEmpty()) {
+            if (!strRegdid.isEmpty() && !strDOB.isEmpty() && !strCode.isEmpty()) {
                 // Hiding the button while the request runs stops double submits. Both callbacks
                 // show it again.
                 btnSignin.setVisibility(View.GONE);
@@ -104,9 +104,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // yyyy-MM-dd form), and the code field as "code". "type" is always "1".
                 jsonObject.addProperty("username", strRegdid);
                 jsonObject.addProperty("password", strDOB);
-                jsonObject.addProperty("code", strName);
+                jsonObject.addProperty("code", strCode);
                 jsonObject.addProperty("type", "1");
-                doLogin(jsonObject,strRegdid, strDOB, strName);
+                doLogin(jsonObject,strRegdid, strDOB, strCode);
             } else {
                 showToastMsg(context, "", "Please fill all the details.");
             }
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     // If Android will still show the prompt, the dialog asks again. Otherwise it
                     // opens this app's settings page, where the permission can be granted by hand.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                             showMessageOKCancel("You need to allow camera permission", "Ok", "Cancel",
                                     (dialog, which) -> {
@@ -181,11 +181,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     //spinner date picker
     private void showSpinnerDatePickerDialog() {
         // The picker opens at the last chosen date, or at today on first use.
-        int mYear = currentDate.get(Calendar.YEAR);
-        int mMonth = currentDate.get(Calendar.MONTH);
-        int m_day = currentDate.get(Calendar.DAY_OF_MONTH);
+        int year = currentDate.get(Calendar.YEAR);
+        int month = currentDate.get(Calendar.MONTH);
+        int day = currentDate.get(Calendar.DAY_OF_MONTH);
         SupportedDatePickerDialog datePickerDialog = new SupportedDatePickerDialog(this, R.style.SpinnerDatePickerDialogTheme
-                , this, mYear, mMonth, m_day);
+                , this, year, month, day);
         // Future dates cannot be picked.
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         datePickerDialog.show();

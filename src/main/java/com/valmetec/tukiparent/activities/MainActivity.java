@@ -278,23 +278,23 @@ getSupportFragmentManager().addOnBackStackChangedListener(() -> {
 
         sortImg.setVisibility(View.GONE);
         UserInfo userInfo = new UserInfo();
-        UserInfo userInfo1 = currentUser.getCurrentLoginUser();
+        UserInfo loggedInUser = currentUser.getCurrentLoginUser();
         // The app key must be written before the Glide headers below are built, because each
-        // Authorization header reads it back from shared preferences instead of from userInfo1.
-        saveOrUpdateStringValueInSharedPreferences(context, "CURRENT_USER_APP_KEY", userInfo1.getAppKey());
-        GlideUrl glideUrl = new GlideUrl(userInfo1.getImageTh(), new LazyHeaders.Builder()
+        // Authorization header reads it back from shared preferences instead of from loggedInUser.
+        saveOrUpdateStringValueInSharedPreferences(context, "CURRENT_USER_APP_KEY", loggedInUser.getAppKey());
+        GlideUrl glideUrl = new GlideUrl(loggedInUser.getImageTh(), new LazyHeaders.Builder()
                 .addHeader("Authorization", "Bearer " + BaseFragment.getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY")).build());
         Glide.with(context)
                 .load(glideUrl).placeholder(R.drawable.ic_profle)
                 .into(imgProfile);
 
-        txtStudentName.setText(userInfo1.getName());
-        txtStudentStandard.setText(userInfo1.getRegid());
+        txtStudentName.setText(loggedInUser.getName());
+        txtStudentStandard.setText(loggedInUser.getRegid());
         txtTitle.setText(TukiParentApplication.getInstance().getString(R.string.nav_notifications));
 
         // Each returned user fills one avatar slot in order: index 0 goes to imgProfile2, 1 to
         // imgProfile3 and 2 to imgProfile4. Any index from 3 on has no slot and is skipped.
-        RealmResults<UserInfo> previousUsers = UserInfo.previousUsers(userInfo1.getRegid());
+        RealmResults<UserInfo> previousUsers = UserInfo.previousUsers(loggedInUser.getRegid());
         if (previousUsers != null) {
             // This hides the slots first. The loop below then shows each slot that has a user, so
             // with 2 users imgProfile2 and imgProfile3 end up visible and imgProfile4 stays
@@ -714,9 +714,9 @@ getSupportFragmentManager().addOnBackStackChangedListener(() -> {
      * not fire the back-stack listener set in onCreate.
      */
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.containerMain, newFragment);
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerMain, newFragment);
+        transaction.commit();
     }
 
     /**

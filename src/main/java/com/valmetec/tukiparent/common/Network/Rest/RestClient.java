@@ -116,16 +116,16 @@ public class RestClient {
          * apart only by the body.
          */
         @POST("index.php?r=mobile/student/parent-app")
-        Call<ResponseBody> sendFeedback(@Header("Authorization") String authorization, @Body JsonObject students);
+        Call<ResponseBody> sendFeedback(@Header("Authorization") String authorization, @Body JsonObject feedback);
 
         @POST("index.php?r=mobile/student/parent-app")
         Call<ResponseBody> sendMessage(@Header("Authorization") String authorization, @Body JsonObject message);
 
         @POST("index.php?r=mobile/student/login")
-        Call<ResponseBody> qrCodeLogin(@Body JsonObject students);
+        Call<ResponseBody> qrCodeLogin(@Body JsonObject qrLogin);
 
         @POST("index.php?r=mobile/student/login")
-        Call<ResponseBody> addAccount(@Body JsonObject students);
+        Call<ResponseBody> addAccount(@Body JsonObject credentials);
 
         @POST("index.php?r=mobile/student/parent-app")
         Call<ResponseBody> addLeave(@Header("Authorization") String authorization, @Body AddLeaveModel addLeaveModel);
@@ -176,7 +176,7 @@ public class RestClient {
         Call<ResponseBody> getBills(@Header("Authorization") String authorization);
 
         @GET("index.php?r=mobile/student/fee")
-        Call<ResponseBody> getLedgerFee(@Header("Authorization") String authorization, @Query("type") String q);
+        Call<ResponseBody> getLedgerFee(@Header("Authorization") String authorization, @Query("type") String type);
 
         @GET
         Call<ResponseBody> getBillsWithUrl(@Header("Authorization") String authorization, @Url String url);
@@ -192,7 +192,7 @@ public class RestClient {
         Call<ResponseBody> getHolidayEvent(@Header("Authorization") String authorization, @Query("start") String start);
 
         @GET("index.php?r=mobile/student/attendance")
-        Call<ResponseBody> getAttendanceInfo(@Header("Authorization") String authorization, @Query("start") String q);
+        Call<ResponseBody> getAttendanceInfo(@Header("Authorization") String authorization, @Query("start") String start);
 
         @GET("index.php?r=mobile/student/exam")
         Call<ResponseBody> getExam(@Header("Authorization") String authorization);
@@ -220,7 +220,7 @@ public class RestClient {
         Call<ResponseBody> getEducationContentWithUrl(@Header("Authorization") String authorization, @Url String url);
 
         @GET("index.php?r=/mobile/student/educational")
-        Call<ResponseBody> getEducationContentWithType(@Header("Authorization") String authorization, @Query("type") String q);
+        Call<ResponseBody> getEducationContentWithType(@Header("Authorization") String authorization, @Query("type") String type);
 
         @GET()
         Call<ResponseBody> getEducationContentWithTypeURL(@Header("Authorization") String authorization, @Url String url);
