@@ -76,7 +76,7 @@ public class AboutUsFragment extends BaseFragment implements OnMapReadyCallback 
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         // Content stays hidden until a successful response. If FLAG is false, the progress bar
         // stays visible and nothing is shown.
         linearLayout.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class AboutUsFragment extends BaseFragment implements OnMapReadyCallback 
             setGoogleMarker(pendingLatLng);
         }
 
-        SupportMapFragment mapFragment = ((WorkAroundMapFragment) getChildFragmentManager()
-                .findFragmentById(R.id.maps));
-        ((WorkAroundMapFragment) mapFragment).setListener(new WorkAroundMapFragment.OnTouchListener() {
+        WorkAroundMapFragment mapFragment = (WorkAroundMapFragment) getChildFragmentManager()
+                .findFragmentById(R.id.maps);
+        mapFragment.setListener(new WorkAroundMapFragment.OnTouchListener() {
             @Override
             public void onTouch() {
                 // A press or release on the map stops the scroll view from intercepting. Drags

@@ -82,32 +82,31 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
     }
 
     @Override
-    public void populateData(boolean isNetworkAvailable) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName(TukiParentApplication.getInstance().getString(R.string.calendar));
-        String sdf = String.valueOf(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         // Replaces the two-digit day with "01" to get the first of the current month, so a
         // yyyy-MM-17 string becomes yyyy-MM-01.
-        String date_mm_yyyy = sdf.substring(0, sdf.length() - 2) + "01";
+        String monthStart = today.substring(0, today.length() - 2) + "01";
         // The array is ordered day, month, year, as the CalendarDay.from(year, month, day) calls
         // in this class show.
-        String[] dateSplit1 = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date_mm_yyyy));
+        String[] dateSplit1 = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(monthStart));
         int month = Integer.parseInt(dateSplit1[1]);
         int year = Integer.parseInt(dateSplit1[2]);
-        List<String> stringList = getWeekEndsOfMonth(month, year);
-        weekendDateList.addAll(stringList);
+        weekendDateList.addAll(getWeekEndsOfMonth(month, year));
         // The stored key is sent as a Bearer token with every fetch.
         String access_token = "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY");
-        getEventData(access_token, date_mm_yyyy, weekendDateList);
+        getEventData(access_token, monthStart, weekendDateList);
         materialCalendarView.setOnMonthChangedListener((widget, date) -> {
-            String old_month = String.valueOf(widget.getCurrentDate().getMonth());
-            String old_year = String.valueOf(widget.getCurrentDate().getYear());
-            getWeekEndsOfMonth(Integer.parseInt(old_month), Integer.parseInt(old_year));
+            String shownMonth = String.valueOf(widget.getCurrentDate().getMonth());
+            String shownYear = String.valueOf(widget.getCurrentDate().getYear());
+            getWeekEndsOfMonth(Integer.parseInt(shownMonth), Integer.parseInt(shownYear));
             // Month and day are not zero-padded here, so the third month yields a string of the
             // form year-3-01.
             String currentMonth = widget.getCurrentDate().getYear() + "-" + (widget.getCurrentDate().getMonth() + 1) + "-01";
             // Fetches events for the month now shown. The listener is only set after the first
             // fetch has been started.
-            getEventData2("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"), currentMonth);
+            getEventDataOnMonthChange("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"), currentMonth);
         });
     }
 
@@ -116,8 +115,8 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
 
     }
 
-    private void getEventData(String access_token, String date_mm_yyyy, final List<String> weekendDateList) {
-        HolidayEventManager.Instance().getHolidayEvent(access_token, date_mm_yyyy, context, progressBar, new RestCallback.CommonInfoDelegate<HolidayEventModel>() {
+    private void getEventData(String access_token, String monthStart, final List<String> weekendDateList) {
+        HolidayEventManager.Instance().getHolidayEvent(access_token, monthStart, context, progressBar, new RestCallback.CommonInfoDelegate<HolidayEventModel>() {
             @Override
             public void CallDidSuccess(HolidayEventModel holidayEventModel) {
                 if (holidayEventModel.isFLAG()) {
@@ -191,8 +190,8 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
 
             // Only the first list passed to execute is read.
             for (HolidayEventModel.VIEW.DateItem dateItem : lists[0]) {
-                List<Date> holidayDates = getDates(dateItem.getFrom(), dateItem.getTo());
-                for (Date date : holidayDates) {
+                List<Date> itemDates = getDates(dateItem.getFrom(), dateItem.getTo());
+                for (Date date : itemDates) {
                     String[] dateSplit = Dates.getDayMonthYearArray(date);
                     CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]) - 1, Integer.parseInt(dateSplit[0]));
                     // Type matching ignores case. A day whose item has none of these three types
@@ -250,40 +249,40 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
         @Override
         protected void onPostExecute(List<HolidayEventModel.VIEW.DateItem> dateItems) {
             super.onPostExecute(dateItems);
-            MaterialCalendarView materialCalendarView1 = weakReference.get();
+            MaterialCalendarView materialCalendarView = weakReference.get();
             Context context = weakReferenceContext.get();
             // Both are gone once the screen has been left and collected; nothing is drawn then.
-            if (materialCalendarView1 == null || context == null) {
+            if (materialCalendarView == null || context == null) {
                 return;
             }
             // Only non-empty buckets get a decorator. Each day is in one bucket, so it receives
             // one set of dots.
             if (!threeDot.isEmpty()) {
                 int[] color = {ContextCompat.getColor(context, R.color.sports), ContextCompat.getColor(context, R.color.holiday), ContextCompat.getColor(context, R.color.program)};
-                materialCalendarView1.addDecorator(new ThreeDotSpanDecorator(threeDot, color));
+                materialCalendarView.addDecorator(new ThreeDotSpanDecorator(threeDot, color));
             }
             if (!twoDotFirst.isEmpty()) {
                 int[] color = {ContextCompat.getColor(context, R.color.function), ContextCompat.getColor(context, R.color.holiday)};
-                materialCalendarView1.addDecorator(new TwoDotSpanDecorator(twoDotFirst, color));
+                materialCalendarView.addDecorator(new TwoDotSpanDecorator(twoDotFirst, color));
             }
             if (!twoDotSecond.isEmpty()) {
                 int[] color = {ContextCompat.getColor(context, R.color.holiday), ContextCompat.getColor(context, R.color.program)};
-                materialCalendarView1.addDecorator(new TwoDotSpanDecorator(twoDotSecond, color));
+                materialCalendarView.addDecorator(new TwoDotSpanDecorator(twoDotSecond, color));
             }
             if (!twoDotThird.isEmpty()) {
                 int[] color = {ContextCompat.getColor(context, R.color.sports), ContextCompat.getColor(context, R.color.program)};
-                materialCalendarView1.addDecorator(new TwoDotSpanDecorator(twoDotThird, color));
+                materialCalendarView.addDecorator(new TwoDotSpanDecorator(twoDotThird, color));
             }
             if (!holiday.isEmpty()) {
-                materialCalendarView1.addDecorator(new Decorator(holiday, ContextCompat.getColor(context, R.color.holiday)));
+                materialCalendarView.addDecorator(new Decorator(holiday, ContextCompat.getColor(context, R.color.holiday)));
             }
             // This bucket holds sports-only days. They use R.color.function, as the
             // holiday-and-sports pair does.
             if (!function.isEmpty()) {
-                materialCalendarView1.addDecorator(new Decorator(function, ContextCompat.getColor(context, R.color.function)));
+                materialCalendarView.addDecorator(new Decorator(function, ContextCompat.getColor(context, R.color.function)));
             }
             if (!event.isEmpty()) {
-                materialCalendarView1.addDecorator(new Decorator(event, ContextCompat.getColor(context, R.color.event)));
+                materialCalendarView.addDecorator(new Decorator(event, ContextCompat.getColor(context, R.color.event)));
             }
 
         }
@@ -301,8 +300,8 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
         List<CalendarDay> calendarDayAll = new ArrayList<>();
 
         for (HolidayEventModel.VIEW.DateItem dateItem : dateList) {
-            List<Date> holidayDates = getDates(dateItem.getFrom(), dateItem.getTo());
-            for (Date date : holidayDates) {
+            List<Date> itemDates = getDates(dateItem.getFrom(), dateItem.getTo());
+            for (Date date : itemDates) {
                 String[] dateSplit = Dates.getDayMonthYearArray(date);
                 CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]), Integer.parseInt(dateSplit[0]));
                 if (dateItem.getType().equalsIgnoreCase("0")) {
@@ -399,8 +398,8 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
         }
     }
 
-    private void getEventData2(String access_token, String date_mm_yyyy) {
-        HolidayEventManager.Instance().getHolidayEvent(access_token, date_mm_yyyy, context, progressBar, new RestCallback.CommonInfoDelegate<HolidayEventModel>() {
+    private void getEventDataOnMonthChange(String access_token, String monthStart) {
+        HolidayEventManager.Instance().getHolidayEvent(access_token, monthStart, context, progressBar, new RestCallback.CommonInfoDelegate<HolidayEventModel>() {
             @Override
             public void CallDidSuccess(HolidayEventModel holidayEventModel) {
                 if (holidayEventModel.isFLAG()) {
@@ -430,7 +429,7 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
                     }
                     adapter.notifyDataSetChanged();
                     weekendDateList.clear();
-                    String[] dateSplit1 = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date_mm_yyyy));
+                    String[] dateSplit1 = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(monthStart));
                     int month = Integer.parseInt(dateSplit1[1]);
                     int year = Integer.parseInt(dateSplit1[2]);
                     // weekendDateList now points to a new list; the clear above emptied the
@@ -571,7 +570,7 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
             }
 
             public void bind(HolidayEventModel.VIEW.DateItem model) {
-                String date1 = Dates.getDateStringDDMMM(model.getFrom()) + " - " + Dates.getDateStringDDMMM(model.getTo());
+                String dateRange = Dates.getDateStringDDMMM(model.getFrom()) + " - " + Dates.getDateStringDDMMM(model.getTo());
                 // Matching here is case-sensitive, unlike in CalendarUpdate. Any other type shows
                 // no image in the row.
                 switch (model.getType()) {
@@ -588,7 +587,7 @@ public class AcademicCalenderInfoFragment extends BaseFragment implements OnCale
                         Glide.with(context).clear(img);
                         break;
                 }
-                date.setText(date1);
+                date.setText(dateRange);
                 desc.setText(model.getTitle());
             }
         }

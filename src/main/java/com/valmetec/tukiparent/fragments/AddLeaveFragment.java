@@ -37,13 +37,13 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
     /**
      * Selected dates as year-month-day strings, kept in selection order until addLeave sorts them.
      */
-    private List<String> strings;
+    private List<String> selectedDates;
     private EditText leaveText;
     private Button submitBtn;
     private ProgressBar submitProgressbar;
 
     public AddLeaveFragment() {
-        strings = new ArrayList<>();
+        selectedDates = new ArrayList<>();
     }
 
     @Override
@@ -75,19 +75,19 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        // getDates gives the same string for the same day, so deselecting removes the entry that
+        // toDateString gives the same string for the same day, so deselecting removes the entry that
         // selecting added.
         if (selected) {
-            strings.add(getDates(date));
+            selectedDates.add(toDateString(date));
         } else {
-            strings.remove(getDates(date));
+            selectedDates.remove(toDateString(date));
         }
     }
 
     /**
      * Parts are not zero-padded. Month 3 and day 5 give "...-3-5", not "...-03-05".
      */
-    private String getDates(CalendarDay date) {
+    private String toDateString(CalendarDay date) {
         String day = String.valueOf(date.getDay());
         String month = String.valueOf(date.getMonth() + 1);
         String year = String.valueOf(date.getYear());
@@ -95,7 +95,7 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
 
     }
 
@@ -104,7 +104,7 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
         switch (v.getId()) {
             case R.id.submitBtn:
                 // At least one date is checked first, then a non-empty reason.
-                if (!strings.isEmpty()) {
+                if (!selectedDates.isEmpty()) {
                     if (!leaveText.getText().toString().isEmpty()) {
                         // The button is hidden while the request runs. It only comes back on
                         // failure or a FLAG of false.
@@ -134,22 +134,22 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
     private void addLeave(String token) {
         // Sorted by parsed date, not by string. Unpadded text orders "...-10-1" before "...-9-1".
         // Every entry must parse for the comparator to work.
-        Collections.sort(strings, (s1, s2) -> stringToDate(s1).compareTo(stringToDate(s2)));
+        Collections.sort(selectedDates, (s1, s2) -> stringToDate(s1).compareTo(stringToDate(s2)));
 
         AddLeaveModel addLeaveModel=new AddLeaveModel();
         addLeaveModel.setType("1");
         addLeaveModel.setMessage(leaveText.getText().toString().trim());
-        addLeaveModel.setDates(strings);
+        addLeaveModel.setDates(selectedDates);
 
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("type","1");
         StringBuilder sb = new StringBuilder();
-        for(String str:strings){
+        for(String str:selectedDates){
             sb.append('\"').append(str).append("\",");
         }
         jsonObject.addProperty("dates", '['+removeLastChar(String.valueOf(sb))+']');
         jsonObject.addProperty("message",leaveText.getText().toString().trim());
-        Log.d("Dates:: ", strings.toString());
+        Log.d("Dates:: ", selectedDates.toString());
         // On success with FLAG true the progress bar stays hidden and the screen is closed, unless
         // the user has already left it.
         LeaveManager.Instance().addLeave(token, addLeaveModel, new RestCallback.CommonInfoDelegate<LeaveModel>() {
@@ -181,7 +181,7 @@ public class AddLeaveFragment extends BaseFragment implements OnDateSelectedList
      */
     public java.util.Date stringToDate(String aDate) {
         java.util.Date date;
-        // Parsing accepts the unpadded month and day that getDates produces.
+        // Parsing accepts the unpadded month and day that toDateString produces.
         SimpleDateFormat st = new SimpleDateFormat("yyyy-MM-dd");
         try {
             date = st.parse(aDate);

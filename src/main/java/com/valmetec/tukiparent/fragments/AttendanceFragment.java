@@ -38,7 +38,7 @@ public class AttendanceFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Attendance");
         // Each populateData call puts in a fresh AttendanceInfoFragment, dropping the previous
         // one.

@@ -85,7 +85,7 @@ public class AttendanceInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean resume) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Attendance");
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         // Replacing the last two characters turns today into the first of its month, e.g.
@@ -93,8 +93,8 @@ public class AttendanceInfoFragment extends BaseFragment {
         // two-digit day.
         date = date.substring(0, date.length() - 2) + "01";
         // The array is used as day, month, year: index 1 is the month and index 2 the year.
-        String[] m = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date));
-        weekendDateList.addAll(getWeekEndsOfMonth(Integer.parseInt(m[1]), Integer.parseInt(m[2])));
+        String[] dateSplit = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date));
+        weekendDateList.addAll(getWeekEndsOfMonth(Integer.parseInt(dateSplit[1]), Integer.parseInt(dateSplit[2])));
         leaveRv.setVisibility(View.GONE);
         getAttendanceInfo("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"), date, weekendDateList);
         // Each month swipe fetches that month's data and redraws the calendar marks and the list.
@@ -254,8 +254,8 @@ public class AttendanceInfoFragment extends BaseFragment {
 
                 // date is the first day of the requested month, so its month and year select the
                 // weekends to colour.
-                String[] m = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date));
-                weekendDateList = getWeekEndsOfMonth(Integer.parseInt(m[1]), Integer.parseInt(m[2]));
+                String[] dateSplit = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(date));
+                weekendDateList = getWeekEndsOfMonth(Integer.parseInt(dateSplit[1]), Integer.parseInt(dateSplit[2]));
 
                 // Attendance dots are added before the weekend colouring. The weekend decorator
                 // changes the day's text colour and does not replace the dots.
@@ -274,8 +274,8 @@ public class AttendanceInfoFragment extends BaseFragment {
         // One red-text decorator is added per weekend day. Every string must be in yyyy-MM-dd form
         // for the parse and split below.
         for (String s : weekendDatesList) {
-            String[] m = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(s));
-            CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]) - 1, Integer.parseInt(m[0]));
+            String[] dateSplit = Dates.getDayMonthYearArray(Dates.getStringToDateYMD(s));
+            CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]) - 1, Integer.parseInt(dateSplit[0]));
             Collection<CalendarDay> c = new HashSet<>();
             c.add(day);
             materialCalendarView.addDecorator(new WeekendDecorator(Color.RED, c));
@@ -283,12 +283,11 @@ public class AttendanceInfoFragment extends BaseFragment {
     }
 
     /**
-     * Returns every day of the given month (1-12) and year whose day of week is 7, as yyyy-MM-dd
-     * strings.
+     * Returns every Saturday of the given month (1-12) and year, as yyyy-MM-dd strings.
      */
     private List<String> getWeekEndsOfMonth(int month, int year) {
-        List<Date> sundaysList = new ArrayList<>();
-        List<String> sundaysStringList = new ArrayList<>();
+        List<Date> saturdaysList = new ArrayList<>();
+        List<String> saturdaysStringList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         // Calendar months are 0-based, so the 1-based month is shifted down: month 2 becomes
         // Calendar.FEBRUARY (1). MONTH, YEAR and DATE are all set before any get, and Calendar
@@ -301,20 +300,19 @@ public class AttendanceInfoFragment extends BaseFragment {
         // days of the requested month.
         int monthAux = calendar.get(Calendar.MONTH);
         do {
-            // 7 is Calendar.SATURDAY. For February 2024 this collects the 3rd, 10th, 17th and
-            // 24th.
-            if (calendar.get(Calendar.DAY_OF_WEEK) == 7)
-                sundaysList.add(calendar.getTime());
+            // For February 2024 this collects the 3rd, 10th, 17th and 24th.
+            if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+                saturdaysList.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         } while (calendar.get(Calendar.MONTH) == monthAux);
 
         // Results are formatted back as yyyy-MM-dd strings, the format weekendHighlighter parses.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        for (Date date : sundaysList) {
+        for (Date date : saturdaysList) {
             System.out.println(dateFormat.format(date));
-            sundaysStringList.add(dateFormat.format(date));
+            saturdaysStringList.add(dateFormat.format(date));
         }
-        return sundaysStringList;
+        return saturdaysStringList;
     }
 
     /**
@@ -421,8 +419,8 @@ public class AttendanceInfoFragment extends BaseFragment {
         for (AttendanceModel.EventsItem event : eventsList) {
             List<Date> dates = getDates(event.getFrom(), event.getTo());
             for (Date d : dates) {
-                String[] m = Dates.getDayMonthYearArray(d);
-                CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]) - 1, Integer.parseInt(m[0]));
+                String[] dateSplit = Dates.getDayMonthYearArray(d);
+                CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]) - 1, Integer.parseInt(dateSplit[0]));
                 if (event.getType().equalsIgnoreCase("holiday"))
                     holidayL.add(day);
                 if (event.getType().equalsIgnoreCase("sports"))
@@ -466,8 +464,7 @@ public class AttendanceInfoFragment extends BaseFragment {
             boolean program = programL.contains(day);
             // The flag order fixed here is the one the branch chain below reads by index, and it
             // must stay in step with it.
-            EventCombined eventCombined = new EventCombined(day, new boolean[]{present, absent, leave, sports, holiday, program});
-            combinedList.add(eventCombined);
+            combinedList.add(new EventCombined(day, new boolean[]{present, absent, leave, sports, holiday, program}));
 
         }
 
@@ -826,8 +823,8 @@ public class AttendanceInfoFragment extends BaseFragment {
             for (AttendanceModel.EventsItem event : lists[0]) {
                 List<Date> dates = getDates(event.getFrom(), event.getTo());
                 for (Date d : dates) {
-                    String[] m = Dates.getDayMonthYearArray(d);
-                    CalendarDay day = CalendarDay.from(Integer.parseInt(m[2]), Integer.parseInt(m[1]), Integer.parseInt(m[0]));
+                    String[] dateSplit = Dates.getDayMonthYearArray(d);
+                    CalendarDay day = CalendarDay.from(Integer.parseInt(dateSplit[2]), Integer.parseInt(dateSplit[1]), Integer.parseInt(dateSplit[0]));
                     if (event.getType().equalsIgnoreCase("holiday"))
                         holidayL.add(day);
                     if (event.getType().equalsIgnoreCase("sports"))
@@ -842,7 +839,7 @@ public class AttendanceInfoFragment extends BaseFragment {
             HashSet<CalendarDay> uniqueSet = new HashSet<>(combine);
             combine.clear();
             combine.addAll(uniqueSet);
-            List<EventCombined> eventCombined = new ArrayList<>();
+            List<EventCombined> eventCombinedList = new ArrayList<>();
             for (CalendarDay day : combine) {
                 boolean holi = false;
                 boolean sport = false;
@@ -856,27 +853,26 @@ public class AttendanceInfoFragment extends BaseFragment {
 
                 // The flag order here is {holiday, sports, program}, not the six-flag order used
                 // by the fragment.
-                EventCombined combined = new EventCombined(day, new boolean[]{holi, sport, program});
-                eventCombined.add(combined);
+                eventCombinedList.add(new EventCombined(day, new boolean[]{holi, sport, program}));
 
             }
-            for (EventCombined evnt : eventCombined) {
-                boolean[] threePresent = evnt.getType();
+            for (EventCombined evnt : eventCombinedList) {
+                boolean[] typeFlags = evnt.getType();
                 // The first match wins: the three-flag case is tested before the pairs, and the
                 // pairs before single flags.
-                if (threePresent[0] && threePresent[1] && threePresent[2])
+                if (typeFlags[0] && typeFlags[1] && typeFlags[2])
                     threeDot.add(evnt.getDay());
-                else if (threePresent[0] && threePresent[1])
+                else if (typeFlags[0] && typeFlags[1])
                     twoDotFirst.add(evnt.getDay());
-                else if (threePresent[0] && threePresent[2])
+                else if (typeFlags[0] && typeFlags[2])
                     twoDotSecond.add(evnt.getDay());
-                else if (threePresent[1] && threePresent[2])
+                else if (typeFlags[1] && typeFlags[2])
                     twoDotThird.add(evnt.getDay());
-                else if (threePresent[0])
+                else if (typeFlags[0])
                     holiday.add(evnt.getDay());
-                else if (threePresent[1])
+                else if (typeFlags[1])
                     function.add(evnt.getDay());
-                else if (threePresent[2])
+                else if (typeFlags[2])
                     event.add(evnt.getDay());
 
             }
@@ -1123,9 +1119,9 @@ public class AttendanceInfoFragment extends BaseFragment {
         private int color;
         private HashSet<CalendarDay> calendarDays;
 
-        public Decorator(Collection<CalendarDay> calendarDays, int colors) {
+        public Decorator(Collection<CalendarDay> calendarDays, int color) {
             this.calendarDays = new HashSet<>(calendarDays);
-            this.color = colors;
+            this.color = color;
         }
 
         @Override

@@ -37,7 +37,7 @@ public class BillDetailsFragment extends BaseFragment {
     private LinearLayout mainLinear;
     private RecyclerView recyclerView;
 
-    private boolean onDestroyView = false;
+    private boolean viewDestroyed = false;
 
     public BillDetailsFragment() {
     }
@@ -45,9 +45,9 @@ public class BillDetailsFragment extends BaseFragment {
     /**
      * The argument string is stored as url and used as the request address for the bill details.
      */
-    public static BillDetailsFragment newInstance(String billDetailsModel) {
+    public static BillDetailsFragment newInstance(String url) {
         Bundle args = new Bundle();
-        args.putString(BILL_DETAILS_KEY, billDetailsModel);
+        args.putString(BILL_DETAILS_KEY, url);
         BillDetailsFragment fragment = new BillDetailsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -89,7 +89,7 @@ public class BillDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Bill Details");
         // Content is hidden until a response arrives, and stays hidden on failure.
         mainLinear.setVisibility(View.GONE);
@@ -128,8 +128,7 @@ public class BillDetailsFragment extends BaseFragment {
 
                         // A new layout manager and adapter are set on every successful response.
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                        BillDeatilsAdapter deatilsAdapter = new BillDeatilsAdapter(context, model.getVIEW().getItems());
-                        recyclerView.setAdapter(deatilsAdapter);
+                        recyclerView.setAdapter(new BillDeatilsAdapter(context, model.getVIEW().getItems()));
                     }
                 } else {
                     showToast(context, "", "No data found.");
@@ -149,9 +148,9 @@ public class BillDetailsFragment extends BaseFragment {
      * Checked because the response can arrive after the view is gone. The title is then left
      * unchanged.
      */
-    private void setTitle(String view) {
-        if (!onDestroyView) {
-            String title = "Bill Details - " + view;
+    private void setTitle(String billNo) {
+        if (!viewDestroyed) {
+            String title = "Bill Details - " + billNo;
             ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName(title);
         }
     }
@@ -165,7 +164,7 @@ public class BillDetailsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Set once here and never cleared in this class.
-        onDestroyView = true;
+        viewDestroyed = true;
     }
 
     /**

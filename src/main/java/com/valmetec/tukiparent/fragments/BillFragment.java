@@ -71,7 +71,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void populateData(boolean isVisible) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Bills");
         recyclerBill.setLayoutManager(new LinearLayoutManager(context));
         String token = "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY");
@@ -110,9 +110,9 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void CallFailedWithError(String iDExceptionString) {
+            public void CallFailedWithError(String error) {
                 progressBar.setVisibility(View.GONE);
-                showToast(context, "", iDExceptionString);
+                showToast(context, "", error);
             }
         });
     }
@@ -154,9 +154,9 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void CallFailedWithError(String iDExceptionString) {
+            public void CallFailedWithError(String error) {
                 progressBar.setVisibility(View.GONE);
-                showToast(context, "", iDExceptionString);
+                showToast(context, "", error);
             }
         });
     }
@@ -186,9 +186,9 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
      * are restored.
      */
     @Override
-    public void onHiddenChanged(boolean isVisible) {
-        super.onHiddenChanged(isVisible);
-        if (isVisible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             menuImg.setVisibility(View.GONE);
             backArrow.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -203,8 +203,8 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
 
         private List<BillsModel.VIEW.Datum> list;
 
-        public BillAdapter(List<BillsModel.VIEW.Datum> list1) {
-            this.list = list1;
+        public BillAdapter(List<BillsModel.VIEW.Datum> list) {
+            this.list = list;
         }
 
         @NonNull

@@ -22,19 +22,19 @@ import java.util.Objects;
 public class BsFragment extends BaseFragment {
 
     private ViewPager viewPager;
-    private List<HolidayEventModel> attendanceModelList = new ArrayList<>();
+    private List<HolidayEventModel> holidayEventModelList = new ArrayList<>();
     private Context context;
-    private HolidayEventModel attendanceModel;
+    private HolidayEventModel holidayEventModel;
     private static final String BSFRAGMENTKEY = "BSFRAGMENTKEY";
 
     /**
      * The model is stored in the argument bundle, so it is restored with the fragment after
      * recreation. It must be Serializable for putSerializable.
      */
-    public static BsFragment newInstance(HolidayEventModel attendanceModel) {
+    public static BsFragment newInstance(HolidayEventModel holidayEventModel) {
         BsFragment bsFragment = new BsFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(BSFRAGMENTKEY, attendanceModel);
+        bundle.putSerializable(BSFRAGMENTKEY, holidayEventModel);
         bsFragment.setArguments(bundle);
         return bsFragment;
     }
@@ -56,7 +56,7 @@ public class BsFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean isVisible) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Attendance");
     }
 }

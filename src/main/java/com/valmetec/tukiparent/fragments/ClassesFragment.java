@@ -93,7 +93,7 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void populateData(boolean isVisible) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Time Table");
         // Hidden until data arrives, so empty pager controls are not shown.
         linearLayout.setVisibility(View.GONE);
@@ -116,13 +116,12 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
                 for (int i = 0; i < datumList.size(); i++) {
                     // Inflated without a parent because instantiateItem adds the view to the pager
                     // container itself.
-                    LinearLayout mLinearLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.class_page_layouts, null);
-                    RecyclerView recyclerView = mLinearLayout.findViewById(R.id.recyclerClass);
+                    LinearLayout pageLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.class_page_layouts, null);
+                    RecyclerView recyclerView = pageLayout.findViewById(R.id.recyclerClass);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     List<ClassModel.VIEW.Datum.Schedule> scheduleList = datumList.get(i).getSchedule();
-                    ClassesAdapter classesAdapter = new ClassesAdapter(scheduleList);
-                    recyclerView.setAdapter(classesAdapter);
-                    pagerAdapter.addView(mLinearLayout);
+                    recyclerView.setAdapter(new ClassesAdapter(scheduleList));
+                    pagerAdapter.addView(pageLayout);
                     // Notifies after each add so the pager's count matches the views list.
                     pagerAdapter.notifyDataSetChanged();
                 }
@@ -136,9 +135,9 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
             }
 
             @Override
-            public void CallFailedWithError(String iDExceptionString) {
+            public void CallFailedWithError(String error) {
                 progressBar.setVisibility(View.GONE);
-                showToast(context, "", iDExceptionString);
+                showToast(context, "", error);
             }
         });
     }
@@ -225,9 +224,9 @@ public class ClassesFragment extends BaseFragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its view, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
