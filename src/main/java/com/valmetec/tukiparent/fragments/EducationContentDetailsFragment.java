@@ -121,7 +121,7 @@ public class EducationContentDetailsFragment extends BaseFragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void populateData(boolean freshData) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Education Content - View");
         // The content stays hidden until a successful response with data arrives. If the argument
         // or its URL is null, no request is made and the content stays hidden.
@@ -314,23 +314,23 @@ public class EducationContentDetailsFragment extends BaseFragment {
         try {
             // Any doubled separators here don't affect the containment check, which compares
             // canonical paths.
-            File filee = new File(Environment.getExternalStorageDirectory() + "/" + "Download" + "/" + File.separator + filename);
+            File file = new File(Environment.getExternalStorageDirectory() + "/" + "Download" + "/" + File.separator + filename);
 
             // Checking if filename is already present in download folder if yes concate
             //  it with filename and current time in milliseconds
-            if (filee.exists()) {
+            if (file.exists()) {
                 String ext = getFileExtension(filename);
                 String nameWithOutExt = removeFileExtension(filename);
                 // Example: "report.pdf" with millis 1234 becomes "report1234.pdf". The timestamped
                 // name is not checked for existence again.
                 filename = nameWithOutExt + System.currentTimeMillis() + ext;
 
-                filee = new File(Environment.getExternalStorageDirectory() + "/" + "Download" + "/" + File.separator + filename);
+                file = new File(Environment.getExternalStorageDirectory() + "/" + "Download" + "/" + File.separator + filename);
             }
 
             // The check runs after any rename, so it tests the name actually written. A name
             // containing ".." that resolves outside Download returns null.
-            if (!isInsideDownloadFolder(filee)) {
+            if (!isInsideDownloadFolder(file)) {
                 return null;
             }
 
@@ -342,22 +342,22 @@ public class EducationContentDetailsFragment extends BaseFragment {
             try {
                 // The body is copied in 4096-byte chunks until read returns -1 at the end of the
                 // stream.
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(filee);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
 
                 // The record uses the final, possibly renamed, file name and its absolute path.
-                fileDownloadHistory = new FileDownloadHistory(filee.getName(), true, filee.getAbsolutePath());
+                fileDownloadHistory = new FileDownloadHistory(file.getName(), true, file.getAbsolutePath());
             } catch (IOException e) {
                 return null;
             } finally {

@@ -47,7 +47,7 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
     private List<EducationContentModel.Datum> generalList = new ArrayList<>();
     private List<EducationContentModel.Datum> recentList = new ArrayList<>();
     private List<EducationContentModel.Datum> forYouList = new ArrayList<>();
-    private SearchAdapter educationContentAdapter;
+    private SearchAdapter searchAdapter;
     private EducationContentAdapter generalAdapter, recentAdapter, forYouAdapter;
     private ProgressBar progressBar;
     private Context context;
@@ -92,18 +92,18 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void populateData(boolean isRefresh) {
+    public void populateData(boolean init) {
         // The stored app key is sent as a bearer token on every content request made from this
         // screen.
         String token = "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY");
         LinearLayoutManager generalLm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager forYouLm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager recentLm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        educationContentAdapter = new SearchAdapter(context, educationContentModelList);
+        searchAdapter = new SearchAdapter(context, educationContentModelList);
         generalAdapter = new EducationContentAdapter(context, generalList);
         recentAdapter = new EducationContentAdapter(context, recentList);
         forYouAdapter = new EducationContentAdapter(context, forYouList);
-        recyclerView.setAdapter(educationContentAdapter);
+        recyclerView.setAdapter(searchAdapter);
         // The search grid and its heading start hidden. They appear only after a search returns
         // data.
         hide(recyclerView, resultForTv);
@@ -190,7 +190,7 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
                     if (responseModel.getVIEW().getData() != null) {
                         visible(recyclerView, resultForTv);
                         searchUrl = responseModel.getVIEW().getNextPageUrl();
-                        educationContentAdapter.addAll(responseModel.getVIEW().getData());
+                        searchAdapter.addAll(responseModel.getVIEW().getData());
                         hide(recentRv, recentTv);
                         hide(forYouRv, forYouTv);
                         hide(generalRv, generalTv);
@@ -267,9 +267,9 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
      * The token is read once, when the listener is built, and every later page request from this
      * listener reuses it.
      */
-    private void searchScrollListener(GridLayoutManager llm) {
+    private void searchScrollListener(GridLayoutManager layoutManager) {
         String token = "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY");
-        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(llm) {
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (searchUrl != null && !searchUrl.isEmpty()) {
@@ -302,8 +302,8 @@ public class EducationContentFragment extends BaseFragment implements View.OnCli
                         crossView.setVisibility(View.VISIBLE);
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
                         recyclerView.setLayoutManager(gridLayoutManager);
-                        educationContentAdapter = new SearchAdapter(context, responseModel.getVIEW().getData());
-                        recyclerView.setAdapter(educationContentAdapter);
+                        searchAdapter = new SearchAdapter(context, responseModel.getVIEW().getData());
+                        recyclerView.setAdapter(searchAdapter);
                         // Paging for the results is attached only after the grid manager exists,
                         // because the endless listener is built around that manager.
                         searchScrollListener(gridLayoutManager);

@@ -37,7 +37,7 @@ public class FeeFragment extends BaseFragment implements TabLayout.OnTabSelected
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Fees");
         // The first tab added is selected at once, so onTabSelected shows the regular fees.
         tabLayout.addTab(tabLayout.newTab().setText(TukiParentApplication.getInstance().getResources().getText(R.string.tab_regular_fee)));

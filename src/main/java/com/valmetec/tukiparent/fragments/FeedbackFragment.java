@@ -50,7 +50,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void populateData(boolean freshData) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Feedback");
     }
 
@@ -76,13 +76,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void sendData(String authKey, String subject, String message) {
-        JsonObject object1 = new JsonObject();
+        JsonObject feedbackJson = new JsonObject();
         // Every submission from this screen carries the same fixed type value.
-        object1.addProperty("type", "3");
-        object1.addProperty("message", message);
-        object1.addProperty("subject", subject);
+        feedbackJson.addProperty("type", "3");
+        feedbackJson.addProperty("message", message);
+        feedbackJson.addProperty("subject", subject);
 
-        FeedbackManger.Instance().sendFeedback(authKey, context, progressBar, object1, new RestCallback.CommonInfoDelegate<FeedbackModel>() {
+        FeedbackManger.Instance().sendFeedback(authKey, context, progressBar, feedbackJson, new RestCallback.CommonInfoDelegate<FeedbackModel>() {
             @Override
             public void CallDidSuccess(FeedbackModel model) {
                 submitBtn.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class GalleryDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean isOfflineMode) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Gallery View");
         Extra.hideKeyboard(getActivity());
         // The card stays hidden until a successful response with data fills it, so a failed or
@@ -117,12 +117,12 @@ public class GalleryDetailsFragment extends BaseFragment {
 
 
     /**
-     * nextUrl is the address of the album details. On success with FLAG true and data present, the
+     * albumUrl is the address of the album details. On success with FLAG true and data present, the
      * card is filled and a new adapter replaces any earlier one. A false FLAG or missing data only
      * hides the progress bar.
      */
-    public void getGalleryDetails(String authorization, String nextUrl) {
-        GalleryManager.Instance().getGalleryDetails(authorization, nextUrl, new RestCallback.CommonInfoDelegate<GalleryDetailsModel>() {
+    public void getGalleryDetails(String authorization, String albumUrl) {
+        GalleryManager.Instance().getGalleryDetails(authorization, albumUrl, new RestCallback.CommonInfoDelegate<GalleryDetailsModel>() {
             @Override
             public void CallDidSuccess(GalleryDetailsModel response) {
                 progressBar.setVisibility(View.GONE);

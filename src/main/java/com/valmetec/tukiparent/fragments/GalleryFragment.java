@@ -81,9 +81,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         progressBar = view.findViewById(R.id.progressBar);
         // These views belong to the hosting activity's toolbar and drawer, not this fragment's
         // layout. requireNonNull throws if the fragment has no activity.
-        menuImg = (ImageView) Objects.requireNonNull(getActivity()).findViewById(R.id.imgMenu);
-        backArrow = (ImageView) Objects.requireNonNull(getActivity()).findViewById(R.id.backArrowImg);
-        drawerLayout = (DrawerLayout) Objects.requireNonNull(getActivity()).findViewById(R.id.drawer_layout);
+        menuImg = Objects.requireNonNull(getActivity()).findViewById(R.id.imgMenu);
+        backArrow = Objects.requireNonNull(getActivity()).findViewById(R.id.backArrowImg);
+        drawerLayout = Objects.requireNonNull(getActivity()).findViewById(R.id.drawer_layout);
         searchEdt = view.findViewById(R.id.searchEdt);
         imageView = view.findViewById(R.id.imageView);
         crossImgView = view.findViewById(R.id.imageViewCross);
@@ -101,7 +101,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void populateData(boolean isOfflineMode) {
+    public void populateData(boolean init) {
         String authKey = "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY");
         // An adapter over an empty list is attached first so the list has one before the first
         // page arrives. It is replaced on success.

@@ -129,7 +129,7 @@ public class HomeworkDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void populateData(boolean setAdapter) {
+    public void populateData(boolean init) {
         String remainingStr = " - "+homeworkModel.getSubmitDateText();
 
         /* set the datas */
@@ -204,12 +204,12 @@ public class HomeworkDetailFragment extends BaseFragment implements View.OnClick
     private void downloadWithUrl(String fileUrl, String fileName){
         // The stored app key is sent as a Bearer token, and fileUrl is passed through as the
         // request target.
-        Call<ResponseBody> bookFileDownload = RestClient.getService().create(RestClient.ServiceInterface.class)
+        Call<ResponseBody> downloadCall = RestClient.getService().create(RestClient.ServiceInterface.class)
                 .downloadFileByUrl("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"), fileUrl);
 
 
 
-        bookFileDownload.enqueue(new Callback<ResponseBody>() {
+        downloadCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -308,19 +308,19 @@ public class HomeworkDetailFragment extends BaseFragment implements View.OnClick
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(file);
 
                 // Write only the count returned by read, because the last chunk is usually shorter
                 // than the 4096-byte buffer. A read of -1 marks the end of the body.
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
                 return new FileDownloadHistory(file.getName(), true, file.getAbsolutePath());
@@ -411,11 +411,11 @@ public class HomeworkDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints) {
-        if(i == STORAGE_PERMISSION_CODE){
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if(requestCode == STORAGE_PERMISSION_CODE){
             // When permission is denied and no rationale should be shown, the system will not ask
             // again, so the user is sent to this app's details screen in Settings instead.
-            if(ints.length>0 && ints[0]==PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 Log.d("Permission:: ", "Granted");
             }else{
                 if(!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){

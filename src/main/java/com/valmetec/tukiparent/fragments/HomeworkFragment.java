@@ -113,7 +113,7 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
     }
 
     @Override
-    public void populateData(boolean isOnSavedInstance) {
+    public void populateData(boolean init) {
         // The filter banner stays hidden until a month other than "all" is picked.
         filterByBackground.setVisibility(View.GONE);
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Home Work");
@@ -135,14 +135,14 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
 
             popupMenu.setOnMenuItemClickListener(menuItem -> {
 
-                String monthItem = String.valueOf(menuItem.getTitle());
-                String monthValue = "";
+                String monthTitle = String.valueOf(menuItem.getTitle());
+                String monthKey = "";
 
                 // A picked title maps back to its filter key by a case-insensitive match, and the
                 // first match wins. With no match the key stays empty.
                 for (FilterModel model : filterList) {
-                    if (model.getValue().equalsIgnoreCase(monthItem)) {
-                        monthValue = model.getKey();
+                    if (model.getValue().equalsIgnoreCase(monthTitle)) {
+                        monthKey = model.getKey();
                         break;
                     }
                 }
@@ -151,10 +151,10 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                 // "all", in any case, hides the filter banner. Any other title shows "Filter by
                 // <title>" and moves the date label 60 px down to clear the banner, against 5 px
                 // without it.
-                if (!monthItem.equalsIgnoreCase("all")) {
+                if (!monthTitle.equalsIgnoreCase("all")) {
                     filterByBackground.setVisibility(View.VISIBLE);
-                    String filterBySubject = TukiParentApplication.getInstance().getString(R.string.filter_by) + " " + monthItem;
-                    filterBy.setText(filterBySubject);
+                    String filterByText = TukiParentApplication.getInstance().getString(R.string.filter_by) + " " + monthTitle;
+                    filterBy.setText(filterByText);
 
                     // New params are built for each pick, so the margin of an earlier pick does
                     // not carry over.
@@ -184,7 +184,7 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                 }
 
                 // The first argument is the filter key, the second the menu title.
-                getSortingHomeWork(monthValue, monthItem);
+                getSortingHomeWork(monthKey, monthTitle);
 
                 return true;
             });
@@ -195,7 +195,7 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
 
     }
 
-    final void getSortingHomeWork(String key, String monthValue) {
+    final void getSortingHomeWork(String key, String monthTitle) {
         String token = "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY");
         HomeworkManager.Instance().getFilteredHomework(token, key, new RestCallback.CommonInfoDelegate<HomeworkModel>() {
             @Override
@@ -209,10 +209,10 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                 // This uses the same order as the first page, so grouping and header order match.
                 Collections.sort(response.getVIEW().getData(), new Comparator<HomeworkModel.VIEW.Datum>() {
                     @Override
-                    public int compare(HomeworkModel.VIEW.Datum datum, HomeworkModel.VIEW.Datum t1) {
+                    public int compare(HomeworkModel.VIEW.Datum first, HomeworkModel.VIEW.Datum second) {
 
-                        String firstHWDate = datum.getSubmitDate();
-                        String secondHWDate = t1.getSubmitDate();
+                        String firstHWDate = first.getSubmitDate();
+                        String secondHWDate = second.getSubmitDate();
 
                         Date date1 = Dates.getStringToDateYMD(firstHWDate);
                         Date date2 = Dates.getStringToDateYMD(secondHWDate);
@@ -257,9 +257,9 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
 
             consolidatedList.add(item);
 
-            for (HomeworkModel.VIEW.Datum viewDataListModelHomework : Objects.requireNonNull(linkedHashMap.get(date))) {
+            for (HomeworkModel.VIEW.Datum homeworkItem : Objects.requireNonNull(linkedHashMap.get(date))) {
                 GeneralItemHomework generalItem = new GeneralItemHomework();
-                generalItem.setHomework(viewDataListModelHomework);
+                generalItem.setHomework(homeworkItem);
                 consolidatedList.add(generalItem);
                 // Each call copies the list built so far, and the call after the last row leaves
                 // the full list shown. An empty input never reaches the adapter, which then keeps
@@ -290,10 +290,10 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                         // order.
                         Collections.sort(response.getVIEW().getData(), new Comparator<HomeworkModel.VIEW.Datum>() {
                             @Override
-                            public int compare(HomeworkModel.VIEW.Datum datum, HomeworkModel.VIEW.Datum t1) {
+                            public int compare(HomeworkModel.VIEW.Datum first, HomeworkModel.VIEW.Datum second) {
 
-                                String firstHWDate = datum.getSubmitDate();
-                                String secondHWDate = t1.getSubmitDate();
+                                String firstHWDate = first.getSubmitDate();
+                                String secondHWDate = second.getSubmitDate();
 
                                 Date date1 = Dates.getStringToDateYMD(firstHWDate);
                                 Date date2 = Dates.getStringToDateYMD(secondHWDate);
@@ -327,10 +327,10 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
 
                             totalList.add(item);
 
-                            for (HomeworkModel.VIEW.Datum viewDataListModelHomework : Objects.requireNonNull(linkedHashMap.get(date))) {
+                            for (HomeworkModel.VIEW.Datum homeworkItem : Objects.requireNonNull(linkedHashMap.get(date))) {
 
                                 GeneralItemHomework generalItem = new GeneralItemHomework();
-                                generalItem.setHomework(viewDataListModelHomework);
+                                generalItem.setHomework(homeworkItem);
                                 totalList.add(generalItem);
 
                             }
@@ -385,10 +385,10 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
                         loadMoreUrl = response.getVIEW().getNextPageUrl();
                         Collections.sort(response.getVIEW().getData(), new Comparator<HomeworkModel.VIEW.Datum>() {
                             @Override
-                            public int compare(HomeworkModel.VIEW.Datum datum, HomeworkModel.VIEW.Datum t1) {
+                            public int compare(HomeworkModel.VIEW.Datum first, HomeworkModel.VIEW.Datum second) {
 
-                                String firstHWDate = datum.getSubmitDate();
-                                String secondHWDate = t1.getSubmitDate();
+                                String firstHWDate = first.getSubmitDate();
+                                String secondHWDate = second.getSubmitDate();
 
                                 Date date1 = Dates.getStringToDateYMD(firstHWDate);
                                 Date date2 = Dates.getStringToDateYMD(secondHWDate);
@@ -430,10 +430,10 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
 
                             consolidatedList.add(item);
 
-                            for (HomeworkModel.VIEW.Datum viewDataListModelHomework : Objects.requireNonNull(linkedHashMap.get(date))) {
+                            for (HomeworkModel.VIEW.Datum homeworkItem : Objects.requireNonNull(linkedHashMap.get(date))) {
 
                                 GeneralItemHomework generalItem = new GeneralItemHomework();
-                                generalItem.setHomework(viewDataListModelHomework);
+                                generalItem.setHomework(homeworkItem);
                                 consolidatedList.add(generalItem);
                             }
                         }
@@ -580,14 +580,14 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
         }
 
 
-        public void addAll(List<ListItem> moveResults) {
+        public void addAll(List<ListItem> newItems) {
 
             // New rows go after the existing ones. With 12 rows and a page of 5, positions 12 to
             // 16 are reported as inserted.
             int initPos = consolidatedList.size();
 
-            consolidatedList.addAll(moveResults);
-            notifyItemRangeInserted(initPos, moveResults.size());
+            consolidatedList.addAll(newItems);
+            notifyItemRangeInserted(initPos, newItems.size());
 
         }
 
@@ -671,26 +671,26 @@ public class HomeworkFragment extends BaseActionBarFragment implements View.OnCl
 
 
     // Groups homework by submit date, keeping the order of first appearance
-    private LinkedHashMap<String, Set<HomeworkModel.VIEW.Datum>> groupDataIntoHashMap(List<HomeworkModel.VIEW.Datum> userLocationList) {
+    private LinkedHashMap<String, Set<HomeworkModel.VIEW.Datum>> groupDataIntoHashMap(List<HomeworkModel.VIEW.Datum> homeworkList) {
 
         LinkedHashMap<String, Set<HomeworkModel.VIEW.Datum>> groupedHashMap = new LinkedHashMap<>();
 
-        for (HomeworkModel.VIEW.Datum homeworkList : userLocationList) {
+        for (HomeworkModel.VIEW.Datum homeworkItem : homeworkList) {
 
             // String.valueOf turns a null submit date into the key "null", which groups all such
             // rows together.
-            String hashMapKey = String.valueOf(homeworkList.getSubmitDate());
+            String hashMapKey = String.valueOf(homeworkItem.getSubmitDate());
 
             if (groupedHashMap.containsKey(hashMapKey)) {
 
-                groupedHashMap.get(hashMapKey).add(homeworkList);
+                groupedHashMap.get(hashMapKey).add(homeworkItem);
 
             } else {
 
                 // A LinkedHashSet keeps insertion order and drops a row equal to one already in
                 // the group, by Datum's own equality.
                 Set<HomeworkModel.VIEW.Datum> list = new LinkedHashSet<>();
-                list.add(homeworkList);
+                list.add(homeworkItem);
 
                 groupedHashMap.put(hashMapKey, list);
 

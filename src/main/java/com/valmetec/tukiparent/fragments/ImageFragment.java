@@ -58,7 +58,7 @@ public class ImageFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         if (getArguments() != null) {
             // Without arguments the list stays empty and position stays 0, so the get(position)
             // call below throws IndexOutOfBoundsException.

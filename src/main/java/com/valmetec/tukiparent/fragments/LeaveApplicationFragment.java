@@ -76,7 +76,7 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Leave Applications");
         getLeave("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"));
     }
@@ -99,17 +99,17 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
 
                     // Keys come out in LinkedHashMap insertion order, which is the order in which
                     // each date first appears in the response.
-                    List<String> liste = new ArrayList<>(leaveItems.keySet());
+                    List<String> dates = new ArrayList<>(leaveItems.keySet());
 
-                    for (String date : liste) {
+                    for (String date : dates) {
 
                         DataItem dateItem = new DataItem();
                         dateItem.setDate(date);
                         consolidatedList.add(dateItem);
 
-                        for (LeaveModel.Datum eventItem : Objects.requireNonNull(leaveItems.get(date))) {
+                        for (LeaveModel.Datum leave : Objects.requireNonNull(leaveItems.get(date))) {
                             GeneralItemLeave generalItem = new GeneralItemLeave();
-                            generalItem.setLeave(eventItem);
+                            generalItem.setLeave(leave);
                             consolidatedList.add(generalItem);
                         }
 
@@ -154,13 +154,13 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
                     loadMoreUrl = data.getVIEW().getNextPage();
                     LinkedHashMap<String, Set<LeaveModel.Datum>> leaveItems = groupDataIntoHashMap(data.getVIEW().getData());
 
-                    List<String> liste = new ArrayList<>(leaveItems.keySet());
+                    List<String> dates = new ArrayList<>(leaveItems.keySet());
 
                     // This is a new local list. The adapter's addAll appends these rows to the
                     // list it already holds.
                     List<ListItem> consolidatedList = new ArrayList<>();
 
-                    for (String date : liste) {
+                    for (String date : dates) {
 
                         // Headers are built per page, so a date whose entries span two pages gets
                         // a second header at the start of the later page.
@@ -168,9 +168,9 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
                         dateItem.setDate(date);
                         consolidatedList.add(dateItem);
 
-                        for (LeaveModel.Datum eventItem : Objects.requireNonNull(leaveItems.get(date))) {
+                        for (LeaveModel.Datum leave : Objects.requireNonNull(leaveItems.get(date))) {
                             GeneralItemLeave generalItem = new GeneralItemLeave();
-                            generalItem.setLeave(eventItem);
+                            generalItem.setLeave(leave);
                             consolidatedList.add(generalItem);
                         }
 
@@ -194,13 +194,13 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
      * Groups entries by date text and keeps the response order. String.valueOf turns a null date
      * into the key "null". The LinkedHashSet drops an entry that equals one already in its group.
      */
-    private LinkedHashMap<String, Set<LeaveModel.Datum>> groupDataIntoHashMap(List<LeaveModel.Datum> listOfPojosOfJsonArray) {
+    private LinkedHashMap<String, Set<LeaveModel.Datum>> groupDataIntoHashMap(List<LeaveModel.Datum> leaves) {
 
         LinkedHashMap<String, Set<LeaveModel.Datum>> groupedHashMap = new LinkedHashMap<>();
 
-        for (LeaveModel.Datum eventItem : listOfPojosOfJsonArray) {
+        for (LeaveModel.Datum leave : leaves) {
 
-            String hashMapKey = String.valueOf(eventItem.getDate());
+            String hashMapKey = String.valueOf(leave.getDate());
 
             if (groupedHashMap.containsKey(hashMapKey)) {
 
@@ -209,11 +209,11 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
                  * set stored under it; the set is a reference to the one in
                  * the map, so it needs no re-inserting.
                  */
-                Objects.requireNonNull(groupedHashMap.get(hashMapKey)).add(eventItem);
+                Objects.requireNonNull(groupedHashMap.get(hashMapKey)).add(leave);
 
             } else {
                 Set<LeaveModel.Datum> list = new LinkedHashSet<>();
-                list.add(eventItem);
+                list.add(leave);
                 groupedHashMap.put(hashMapKey, list);
             }
 
@@ -323,17 +323,17 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
             // 0 is a date header, 1 is a leave entry
             switch (viewType) {
                 case 0:
-                    View v1 = inflater.inflate(R.layout.list_header_date, parent, false);
+                    View headerView = inflater.inflate(R.layout.list_header_date, parent, false);
 
-                    viewHolder = new HeaderViewHolder(v1);
+                    viewHolder = new HeaderViewHolder(headerView);
 
                     break;
 
                 case 1:
 
-                    View v2 = inflater.inflate(R.layout.item_leave_applications, parent, false);
+                    View rowView = inflater.inflate(R.layout.item_leave_applications, parent, false);
 
-                    viewHolder = new ViewHolder(v2);
+                    viewHolder = new ViewHolder(rowView);
 
                     break;
 
@@ -427,13 +427,13 @@ public class LeaveApplicationFragment extends BaseFragment implements View.OnCli
             return consolidatedList != null ? consolidatedList.size() : 0;
         }
 
-        public void addAll(List<ListItem> feeds) {
+        public void addAll(List<ListItem> newItems) {
             // The old size is taken before appending so the insert range starts at the previous
             // end. For example, with 12 rows plus 5 new ones, the insert is reported at position
             // 12 with a count of 5.
             int initialSize = consolidatedList.size();
-            consolidatedList.addAll(feeds);
-            notifyItemRangeInserted(initialSize, feeds.size());
+            consolidatedList.addAll(newItems);
+            notifyItemRangeInserted(initialSize, newItems.size());
         }
 
     }

@@ -56,7 +56,7 @@ public class LedgerFeeFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Fees");
 
         // The content stays hidden until data arrives. On failure it becomes INVISIBLE, so it
