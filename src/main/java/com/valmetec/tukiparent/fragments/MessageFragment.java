@@ -80,7 +80,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         sendBtn.setOnClickListener(this);
     }
     @Override
-    public void populateData(boolean isUpdate) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Messages");
         loadMoreHandler = new Handler();
         getMessageInfo("Bearer " + getValueFromSharedPreferences(context,"CURRENT_USER_APP_KEY"));
@@ -89,10 +89,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             getDataEveryTenSeconds();
         }
         // Scroll to the last message when the layout shrinks (e.g. the keyboard opens)
-        recyclerView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
-            // i3 is the new bottom and i7 the old bottom, so this is true only when the list's
-            // height shrinks.
-            if (i3 < i7) {
+        recyclerView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            // True only when the list's height shrinks.
+            if (bottom < oldBottom) {
                 // Posted so the scroll runs after the current layout pass has finished, using the
                 // new height.
                 recyclerView.post(new ScrollToBottomRunnable(this));
@@ -268,13 +267,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         // The field is cleared even when it holds only whitespace; only non-empty trimmed text is
         // sent.
-        String getMsgEdt = msgEdt.getText().toString().trim();
+        String messageText = msgEdt.getText().toString().trim();
         msgEdt.setText("");
-        if (!getMsgEdt.isEmpty()){
+        if (!messageText.isEmpty()){
             JsonObject jsonObject = new JsonObject();
             // "type" is sent as the string "3", not as a number.
             jsonObject.addProperty("type","3");
-            jsonObject.addProperty("message",getMsgEdt);
+            jsonObject.addProperty("message",messageText);
             sendMessage("Bearer " + getValueFromSharedPreferences(context,"CURRENT_USER_APP_KEY"),jsonObject);
         }
     }
@@ -323,21 +322,20 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // View types: 0 is a date header, 1 a sent message, 2 a received message, as returned
-            // by getItemViewType.
+            // View types are as returned by getItemViewType.
             View view = null;
             RecyclerView.ViewHolder viewHolder = null;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             switch (viewType) {
-                case 0: //for header view
+                case ListObject.TYPE_DATE: //for header view
                     view = inflater.inflate(R.layout.list_header_date, parent, false);
                     viewHolder = new DateViewHolder(view);
                     break;
-                case 1: //for sent message layout
+                case ListObject.TYPE_GENERAL_RIGHT: //for sent message layout
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_send,parent,false);
                     viewHolder = new SendMsgViewHolder(view);
                     break;
-                case 2: //for received message layout
+                case ListObject.TYPE_GENERAL_LEFT: //for received message layout
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_receive,parent,false);
                     viewHolder = new ReceiveMsgViewHolder(view);
                     break;
@@ -352,17 +350,17 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             // Each cast depends on getItemViewType agreeing with the concrete ListObject at that
             // position.
             switch (holder.getItemViewType()) {
-                case 0:
+                case ListObject.TYPE_DATE:
                     DateObject dateModel = (DateObject) listObjects.get(position);
                     DateViewHolder dateViewHolder = (DateViewHolder) holder;
                     dateViewHolder.bind(dateModel.getDate());
                     break;
-                case 1:
+                case ListObject.TYPE_GENERAL_RIGHT:
                     ChatModelObject chatModelObjectR = (ChatModelObject) listObjects.get(position);
                     SendMsgViewHolder sendMsgViewHolder = (SendMsgViewHolder) holder;
                     sendMsgViewHolder.bind(chatModelObjectR.getDataItem());
                     break;
-                case 2:
+                case ListObject.TYPE_GENERAL_LEFT:
                     ChatModelObject chatModelObjectL = (ChatModelObject) listObjects.get(position);
                     ReceiveMsgViewHolder msgViewHolder = (ReceiveMsgViewHolder) holder;
                     msgViewHolder.bind(chatModelObjectL.getDataItem());
@@ -469,8 +467,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date date = df.parse(dataItem.getDate());
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-            String getDate = sdf.format(date);
-            view.setText(getDate);
+            view.setText(sdf.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
             view.setText("");

@@ -82,7 +82,7 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean isNew) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Notifications");
 
         // The stored app key is sent as a bearer token; the same value is read again for every
@@ -114,8 +114,8 @@ public class NotificationsFragment extends BaseFragment {
                     // the same day keep the order the server sent.
                     Collections.sort(notificationModel.getVIEW().getData(), new Comparator<NotificationModel.VIEW.Datum>() {
                         @Override
-                        public int compare(NotificationModel.VIEW.Datum ta1, NotificationModel.VIEW.Datum ta2) {
-                            return formateDate(ta1.getDate()).compareTo(formateDate(ta2.getDate()));
+                        public int compare(NotificationModel.VIEW.Datum first, NotificationModel.VIEW.Datum second) {
+                            return formateDate(first.getDate()).compareTo(formateDate(second.getDate()));
                         }
                     });
 
@@ -126,26 +126,24 @@ public class NotificationsFragment extends BaseFragment {
                             notificationModel.getVIEW().getData()) {
 
                         String fullDate = item.getDate();
-                        String full = item.getDate();
                         // Replaces the date in place with its day part. From here on getDate
                         // returns only the day, which is used for grouping, the header key and the
                         // dialog.
                         item.setDate(fullDate.substring(0, fullDate.indexOf(" ") >= 0 ? fullDate.indexOf(" ") : fullDate.length() - 1));
 
-                        String a = full;
                         // The limit of 2 splits at the first whitespace only, so "D T" gives ["D",
                         // "T"] and anything after T stays in the time. The raw date needs a
                         // whitespace, or parts has one element and parts[1] throws.
-                        String[] parts = a.split("\\s", 2);
+                        String[] parts = fullDate.split("\\s", 2);
                         item.setTime(parts[1]);
 
                         orderData.add(item);
                     }
 
                     // Grouping keeps the ascending order of days in which they are first seen.
-                    LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> list = groupDataIntoHashMap(orderData);
+                    LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> groupedByDay = groupDataIntoHashMap(orderData);
 
-                    List<String> keys = new ArrayList<>(list.keySet());
+                    List<String> keys = new ArrayList<>(groupedByDay.keySet());
                     // Reversing puts the newest day first, while rows inside a day stay in
                     // ascending order. With days A < B < C, the headers run C, B, A.
                     Collections.reverse(keys);
@@ -153,26 +151,26 @@ public class NotificationsFragment extends BaseFragment {
 
                     // The list is flat: a DataItem header followed by one GeneralItem per
                     // notification of that day.
-                    List<ListItem> idcUT = new ArrayList<>();
+                    List<ListItem> rows = new ArrayList<>();
                     for (String key : keys) {
                         DataItem d = new DataItem();
                         d.setDate(key);
-                        idcUT.add(d);
-                        for (NotificationModel.VIEW.Datum basicInfo :
-                                Objects.requireNonNull(list.get(key))) {
+                        rows.add(d);
+                        for (NotificationModel.VIEW.Datum notification :
+                                Objects.requireNonNull(groupedByDay.get(key))) {
                             GeneralItem g = new GeneralItem();
-                            g.setLoan(basicInfo);
-                            g.getLoan().setHeaderDate(key);
-                            idcUT.add(g);
+                            g.setNotification(notification);
+                            g.getNotification().setHeaderDate(key);
+                            rows.add(g);
                         }
                     }
 
                     linearLayoutManager = new LinearLayoutManager(context);
                     recyclerViewNotification.setLayoutManager(linearLayoutManager);
-                    notificationAdapter = new NotificationAdapter(idcUT, new NotificationAdapter.OnClickListener() {
+                    notificationAdapter = new NotificationAdapter(rows, new NotificationAdapter.OnClickListener() {
                         @Override
-                        public void OnNotificationClickListener(NotificationModel.VIEW.Datum loan) {
-                            openNotificationDialog(loan);
+                        public void OnNotificationClickListener(NotificationModel.VIEW.Datum notification) {
+                            openNotificationDialog(notification);
                         }
                     });
                     recyclerViewNotification.setAdapter(notificationAdapter);
@@ -217,8 +215,8 @@ public class NotificationsFragment extends BaseFragment {
 
                     Collections.sort(response.getVIEW().getData(), new Comparator<NotificationModel.VIEW.Datum>() {
                         @Override
-                        public int compare(NotificationModel.VIEW.Datum ta1, NotificationModel.VIEW.Datum ta2) {
-                            return formateDate(ta1.getDate()).compareTo(formateDate(ta2.getDate()));
+                        public int compare(NotificationModel.VIEW.Datum first, NotificationModel.VIEW.Datum second) {
+                            return formateDate(first.getDate()).compareTo(formateDate(second.getDate()));
                         }
                     });
 
@@ -228,11 +226,9 @@ public class NotificationsFragment extends BaseFragment {
                             response.getVIEW().getData()) {
 
                         String fullDate = item.getDate();
-                        String full = item.getDate();
                         item.setDate(fullDate.substring(0, fullDate.indexOf(" ") >= 0 ? fullDate.indexOf(" ") : fullDate.length() - 1));
 
-                        String a = full;
-                        String[] parts = a.split("\\s", 2);
+                        String[] parts = fullDate.split("\\s", 2);
                         item.setTime(parts[1]);
 
                         orderData.add(item);
@@ -240,9 +236,9 @@ public class NotificationsFragment extends BaseFragment {
 
                     // Each page is grouped on its own, so a day that spans two pages gets a second
                     // header at the start of the new rows.
-                    LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> list = groupDataIntoHashMap(orderData);
+                    LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> groupedByDay = groupDataIntoHashMap(orderData);
 
-                    List<String> keys = new ArrayList<>(list.keySet());
+                    List<String> keys = new ArrayList<>(groupedByDay.keySet());
 
                     Collections.reverse(keys);
 
@@ -252,11 +248,11 @@ public class NotificationsFragment extends BaseFragment {
                         DataItem d = new DataItem();
                         d.setDate(key);
                         consolidatedList.add(d);
-                        for (NotificationModel.VIEW.Datum basicInfo :
-                                Objects.requireNonNull(list.get(key))) {
+                        for (NotificationModel.VIEW.Datum notification :
+                                Objects.requireNonNull(groupedByDay.get(key))) {
                             GeneralItem g = new GeneralItem();
-                            g.setLoan(basicInfo);
-                            g.getLoan().setHeaderDate(key);
+                            g.setNotification(notification);
+                            g.getNotification().setHeaderDate(key);
                             consolidatedList.add(g);
                         }
                     }
@@ -312,10 +308,10 @@ public class NotificationsFragment extends BaseFragment {
      * LinkedHashSet keeps the order within a day while dropping a Datum equal to one already in
      * that day.
      */
-    private LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> groupDataIntoHashMap(List<NotificationModel.VIEW.Datum> listOfPojosOfJsonArray) {
+    private LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> groupDataIntoHashMap(List<NotificationModel.VIEW.Datum> notifications) {
         LinkedHashMap<String, Set<NotificationModel.VIEW.Datum>> groupedHashMap = new LinkedHashMap<>();
 
-        for (NotificationModel.VIEW.Datum notification : listOfPojosOfJsonArray) {
+        for (NotificationModel.VIEW.Datum notification : notifications) {
 
             // A null date becomes the key "null" instead of throwing.
             String date = String.valueOf(notification.getDate());
@@ -355,14 +351,14 @@ public class NotificationsFragment extends BaseFragment {
      * place.
      */
     private void openNotificationDialog(NotificationModel.VIEW.Datum data) {
-        NotificationDialog exampleDialog = new NotificationDialog();
+        NotificationDialog notificationDialog = new NotificationDialog();
         Bundle args = new Bundle();
         args.putString("title", data.getTitle());
         args.putString("type", data.getType());
         args.putString("date", data.getDate());
         args.putString("message", data.getMessage());
-        exampleDialog.setArguments(args);
-        exampleDialog.show(Objects.requireNonNull(getFragmentManager()), "NotificationDialog");
+        notificationDialog.setArguments(args);
+        notificationDialog.show(Objects.requireNonNull(getFragmentManager()), "NotificationDialog");
     }
 
     /**
@@ -372,15 +368,15 @@ public class NotificationsFragment extends BaseFragment {
      */
     public Date formateDate(String date) {
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date goal = null;
+        Date parsedDate = null;
         try {
-            goal = inFormat.parse(date);
+            parsedDate = inFormat.parse(date);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return goal;
+        return parsedDate;
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -457,37 +453,37 @@ public class NotificationsFragment extends BaseFragment {
 
             switch (holder.getItemViewType()) {
                 case 0:
-                    DataItem currentPay = (DataItem) consolidatedList.get(position);
-                    HeaderViewHolder btcvh = (HeaderViewHolder) holder;
+                    DataItem header = (DataItem) consolidatedList.get(position);
+                    HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 
                     // Header keys are day-only strings, so they parse as year-month-day. A header
                     // for the current day reads Today, one for the day before reads Yesterday, and
                     // any other day is formatted by Dates.getDate.
-                    if (DateUtils.isToday(Dates.getStringToDateYMD(currentPay.getDate()).getTime())) {
-                        btcvh.date.setText("Today");
-                    } else if (Dates.isYesterday(Dates.getStringToDateYMD(currentPay.getDate()))) {
-                        btcvh.date.setText("Yesterday");
+                    if (DateUtils.isToday(Dates.getStringToDateYMD(header.getDate()).getTime())) {
+                        headerHolder.date.setText("Today");
+                    } else if (Dates.isYesterday(Dates.getStringToDateYMD(header.getDate()))) {
+                        headerHolder.date.setText("Yesterday");
                     } else {
-                        btcvh.date.setText(Dates.getDate(currentPay.getDate()));
+                        headerHolder.date.setText(Dates.getDate(header.getDate()));
                     }
                     break;
 
                 case 1:
                     GeneralItem listItem = (GeneralItem) consolidatedList.get(position);
-                    MyViewHolder general = (MyViewHolder) holder;
+                    MyViewHolder notificationHolder = (MyViewHolder) holder;
 
-                    general.txtTitle.setText(listItem.getLoan().getTitle());
-                    general.txtMessage.setText(listItem.getLoan().getMessage());
-                    general.txtType.setText(listItem.getLoan().getTypeName());
-                    general.txtDate.setText(listItem.getLoan().getDateText());
+                    notificationHolder.txtTitle.setText(listItem.getNotification().getTitle());
+                    notificationHolder.txtMessage.setText(listItem.getNotification().getMessage());
+                    notificationHolder.txtType.setText(listItem.getNotification().getTypeName());
+                    notificationHolder.txtDate.setText(listItem.getNotification().getDateText());
                     // The click listener is set again on every bind because holders are recycled
                     // between rows.
-                    general.itemView.setOnClickListener(v -> onClickListener.OnNotificationClickListener(listItem.getLoan()));
+                    notificationHolder.itemView.setOnClickListener(v -> onClickListener.OnNotificationClickListener(listItem.getNotification()));
                     // Type "3" shows the bell icon; every other type shows the calendar icon.
-                    if (listItem.getLoan().getType().equalsIgnoreCase("3")) {
-                        general.imageView.setImageResource(R.drawable.bell);
+                    if (listItem.getNotification().getType().equalsIgnoreCase("3")) {
+                        notificationHolder.imageView.setImageResource(R.drawable.bell);
                     } else {
-                        general.imageView.setImageResource(R.drawable.calendar);
+                        notificationHolder.imageView.setImageResource(R.drawable.calendar);
                     }
                     break;
                 default:
@@ -516,7 +512,7 @@ public class NotificationsFragment extends BaseFragment {
         }
 
         public interface OnClickListener {
-            void OnNotificationClickListener(NotificationModel.VIEW.Datum loan);
+            void OnNotificationClickListener(NotificationModel.VIEW.Datum notification);
         }
     }
 }

@@ -59,7 +59,7 @@ public class ParentFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean isNew) {
+    public void populateData(boolean init) {
 
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Parent Info");
         recyclerViewParent.setLayoutManager(new LinearLayoutManager(context));

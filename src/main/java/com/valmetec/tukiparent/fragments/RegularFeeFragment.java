@@ -63,7 +63,7 @@ public class RegularFeeFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean showLoader) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Fees");
 
         // The main list and the month line stay hidden until a response carrying VIEW arrives. A
@@ -100,24 +100,24 @@ public class RegularFeeFragment extends BaseFragment {
                     monthContainer.setVisibility(View.VISIBLE);
                     HashMap<String, String> map = feeModel.getVIEW().getMap();
                     if (map != null && !map.isEmpty()) {
-                        StringBuilder string = new StringBuilder();
+                        StringBuilder months = new StringBuilder();
                         // Months are joined in the HashMap's iteration order, which is not
                         // guaranteed to be calendar order or insertion order.
                         for (Map.Entry<String, String> entry : map.entrySet()) {
                             String key = entry.getKey();
-                            string.append(entry.getValue()).append(", ");
+                            months.append(entry.getValue()).append(", ");
                         }
 
-                        String continueColorS = TukiParentApplication.getContext().getString(R.string.for_months);
+                        String forMonthsLabel = TukiParentApplication.getContext().getString(R.string.for_months);
                         // Drop the trailing ", " from the joined month list
-                        SpannableString spannableUserTYpe = new SpannableString(continueColorS + " " + string.toString().substring(0, string.toString().length() - 2));
+                        SpannableString monthsText = new SpannableString(forMonthsLabel + " " + months.toString().substring(0, months.toString().length() - 2));
 
                         // Only the leading label is styled. For a label of 10 characters, both
                         // spans cover indices 0 to 10, and the month names keep the default size
                         // and colour.
-                        spannableUserTYpe.setSpan(new RelativeSizeSpan(1.05f), 0, continueColorS.length(), 0);
-                        spannableUserTYpe.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text)), 0, continueColorS.length(), 0);
-                        monthTv.setText(spannableUserTYpe);
+                        monthsText.setSpan(new RelativeSizeSpan(1.05f), 0, forMonthsLabel.length(), 0);
+                        monthsText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text)), 0, forMonthsLabel.length(), 0);
+                        monthTv.setText(monthsText);
                     }
 
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -59,7 +59,7 @@ public class ResultDetailFragment extends BaseFragment {
             resultModel = (ResultModel.VIEW.Datum) getArguments().getSerializable(RESULT_KEY);
         }
 
-        webview = (WebView) view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
         progressBar = view.findViewById(R.id.progressBar);
         context = view.getContext();
     }
@@ -70,7 +70,7 @@ public class ResultDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean showLoader) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Result");
         // The selected item's report value is passed as the request target, together with the
         // stored app key as a Bearer token.

@@ -56,7 +56,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void populateData(boolean showLoader) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Result");
 
         // The layout manager is attached before the request so the adapter can be set as soon as
@@ -102,8 +102,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         @Override
         public ResultAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_result, parent, false);
-            ResultAdapter.MyViewHolder viewHolder = new ResultAdapter.MyViewHolder(v);
-            return viewHolder;
+            return new ResultAdapter.MyViewHolder(v);
         }
 
         @Override

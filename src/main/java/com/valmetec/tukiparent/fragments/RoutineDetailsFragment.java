@@ -84,7 +84,7 @@ public class RoutineDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean showLoader) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Routine");
 
         dataItemList.add(dataItem);
@@ -132,10 +132,10 @@ public class RoutineDetailsFragment extends BaseFragment {
      */
     public static class RoutineAdapter extends RecyclerView.Adapter<RoutineAdapter.ViewHolder> {
 
-        private List<RoutineModel.SubjectsItem> routineModelsList;
+        private List<RoutineModel.SubjectsItem> subjectsList;
 
-        public RoutineAdapter(List<RoutineModel.SubjectsItem> routineModelsList) {
-            this.routineModelsList = routineModelsList;
+        public RoutineAdapter(List<RoutineModel.SubjectsItem> subjectsList) {
+            this.subjectsList = subjectsList;
         }
 
         @NonNull
@@ -149,16 +149,16 @@ public class RoutineDetailsFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RoutineAdapter.ViewHolder holder, int position) {
 
-            holder.dateTxt.setText(routineModelsList.get(position).getDate());
-            holder.subjectTxt.setText(routineModelsList.get(position).getSubjectShortName());
-            holder.timeTxt.setText(routineModelsList.get(position).getTime());
-            holder.durationTxt.setText(routineModelsList.get(position).getDuration());
-            holder.typeTxt.setText(routineModelsList.get(position).getType());
+            holder.dateTxt.setText(subjectsList.get(position).getDate());
+            holder.subjectTxt.setText(subjectsList.get(position).getSubjectShortName());
+            holder.timeTxt.setText(subjectsList.get(position).getTime());
+            holder.durationTxt.setText(subjectsList.get(position).getDuration());
+            holder.typeTxt.setText(subjectsList.get(position).getType());
         }
 
         @Override
         public int getItemCount() {
-            return routineModelsList.size();
+            return subjectsList.size();
         }
 
         static class ViewHolder extends RecyclerView.ViewHolder {

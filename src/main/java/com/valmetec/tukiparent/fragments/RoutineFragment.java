@@ -58,7 +58,7 @@ public class RoutineFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void populateData(boolean isVisible) {
+    public void populateData(boolean init) {
         ((MainActivity)Objects.requireNonNull(getActivity())).setTitleName("Routine");
 
         // The stored app key is sent as a bearer token; a key "abc" becomes "Bearer abc".

@@ -88,7 +88,7 @@ public class StudentFragment extends BaseFragment {
     }
 
     @Override
-    public void populateData(boolean isVisible) {
+    public void populateData(boolean init) {
         ((MainActivity)Objects.requireNonNull(getActivity())).setTitleName("Student Info");
         currentUser = new CurrentUser(context);
         UserInfo userInfo = currentUser.getCurrentLoginUser();

@@ -51,34 +51,34 @@ public class StudentinfoFragment extends BaseFragment {
     private TextView txtStudentName;
     private TextView txtStudentStandard;
     private CircleImageView studentProfileImg;
-    private LinearLayout linearLayout, parentLegend, transportLegend, siblingLegend, transportChild;
+    private LinearLayout mainLayout, parentLegend, transportLegend, siblingLegend, transportChild;
     private StudentInfo studentInfo;
     private CurrentUser currentUser;
 
     @Override
     public void initUi(View view) {
         context = view.getContext();
-        linearLayout = (LinearLayout) view.findViewById(R.id.mainLL);
-        parentLegend = (LinearLayout) view.findViewById(R.id.parentLegend);
-        transportLegend = (LinearLayout) view.findViewById(R.id.transportLegend);
-        siblingLegend = (LinearLayout) view.findViewById(R.id.siblingLegend);
-        transportChild = (LinearLayout) view.findViewById(R.id.transportChild);
-        studentRecycler = (RecyclerView) view.findViewById(R.id.studentRecycler);
-        transportRecycler = (RecyclerView) view.findViewById(R.id.transportRecycler);
-        parentRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewParent);
-        txtStudentStandard = (TextView) view.findViewById(R.id.txtStudentStandard);
-        txtStudentName = (TextView) view.findViewById(R.id.txtStudentName);
-        studentProfileImg = (CircleImageView) view.findViewById(R.id.studentProfileImg);
-        siblingRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewSibling);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mainLayout = view.findViewById(R.id.mainLL);
+        parentLegend = view.findViewById(R.id.parentLegend);
+        transportLegend = view.findViewById(R.id.transportLegend);
+        siblingLegend = view.findViewById(R.id.siblingLegend);
+        transportChild = view.findViewById(R.id.transportChild);
+        studentRecycler = view.findViewById(R.id.studentRecycler);
+        transportRecycler = view.findViewById(R.id.transportRecycler);
+        parentRecyclerView = view.findViewById(R.id.recyclerViewParent);
+        txtStudentStandard = view.findViewById(R.id.txtStudentStandard);
+        txtStudentName = view.findViewById(R.id.txtStudentName);
+        studentProfileImg = view.findViewById(R.id.studentProfileImg);
+        siblingRecyclerView = view.findViewById(R.id.recyclerViewSibling);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
     @Override
-    public void populateData(boolean isResumed) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName("Student Info");
         // The main container stays hidden until the request succeeds. On failure it stays hidden
         // and only a toast explains why.
-        linearLayout.setVisibility(View.GONE);
+        mainLayout.setVisibility(View.GONE);
         currentUser = new CurrentUser(context);
         UserInfo userInfo = currentUser.getCurrentLoginUser();
 
@@ -101,22 +101,22 @@ public class StudentinfoFragment extends BaseFragment {
     }
 
     /**
-     * Requests the student record and builds every section from it. appKey is sent as given, so it
+     * Requests the student record and builds every section from it. bearerToken is sent as given, so it
      * must already carry its scheme prefix.
      */
-    private void getStudentInfo(String appKey) {
-        StudentInfoManager.Instance().getStudentInfo(appKey, context, progressBar, new RestCallback.CommonInfoDelegate<StudentInfo>() {
+    private void getStudentInfo(String bearerToken) {
+        StudentInfoManager.Instance().getStudentInfo(bearerToken, context, progressBar, new RestCallback.CommonInfoDelegate<StudentInfo>() {
             @Override
-            public void CallDidSuccess(StudentInfo obj) {
+            public void CallDidSuccess(StudentInfo response) {
                 // Both callbacks hide the progress bar, so it never stays visible once the request
                 // has ended either way.
                 progressBar.setVisibility(View.GONE);
-                studentInfo = obj;
+                studentInfo = response;
                 // A load that runs again starts from empty lists, so no row shows twice.
                 studentDetail.clear();
                 studentDetailTransport.clear();
                 transportList.clear();
-                linearLayout.setVisibility(View.VISIBLE);
+                mainLayout.setVisibility(View.VISIBLE);
                 // Joins level and section with " - ", so level "5" and section "B" show as "5 -
                 // B".
                 String level = studentInfo.getVIEW().getData().getLevel() + " - " + studentInfo.getVIEW().getData().getSection();
@@ -194,7 +194,7 @@ public class StudentinfoFragment extends BaseFragment {
             @Override
             public void CallFailedWithError(String errorMsg) {
                 progressBar.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.GONE);
                 showToast(context, "", errorMsg);
             }
 
@@ -227,7 +227,7 @@ public class StudentinfoFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public TransportViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public TransportViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_studentinfo, viewGroup, false);
 
@@ -276,7 +276,7 @@ public class StudentinfoFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_parent, viewGroup, false);
 
             return new MyViewHolder(v);
@@ -362,17 +362,17 @@ public class StudentinfoFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public SiblingAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public SiblingAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sibling, viewGroup, false);
             return new ViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull SiblingAdapter.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull SiblingAdapter.ViewHolder viewHolder, int position) {
 
             // The key is read from preferences on every bind, so each thumbnail request carries
             // the current value.
-            GlideUrl urlImg = new GlideUrl(list.get(i).getImageTh(), new LazyHeaders.Builder()
+            GlideUrl urlImg = new GlideUrl(list.get(position).getImageTh(), new LazyHeaders.Builder()
                     .addHeader("Authorization", "Bearer " + BaseFragment.getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"))
                     .build());
 
@@ -381,9 +381,9 @@ public class StudentinfoFragment extends BaseFragment {
                     .placeholder(R.drawable.ic_profle)
                     .into(viewHolder.circleImageView);
 
-            viewHolder.name.setText(list.get(i).getName());
-            viewHolder.standard.setText(list.get(i).getRegid());
-            viewHolder.relation.setText(list.get(i).getRelation());
+            viewHolder.name.setText(list.get(position).getName());
+            viewHolder.standard.setText(list.get(position).getRegid());
+            viewHolder.relation.setText(list.get(position).getRelation());
         }
 
         @Override
@@ -418,7 +418,7 @@ public class StudentinfoFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_studentinfo, viewGroup, false);
             return new MyViewHolder(v);
         }

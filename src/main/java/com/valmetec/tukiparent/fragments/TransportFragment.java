@@ -59,7 +59,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName(TukiParentApplication.getInstance().getString(R.string.nav_bus_route));
         // The stored app key is sent as a bearer token.
         getTransportation("Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"));
@@ -109,10 +109,10 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
     }
 
     private class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyViewHolder> {
-        private List<TransportationModel.VIEW.Datum> routeTrackings;
+        private List<TransportationModel.VIEW.Datum> routes;
 
-        public TransportAdapter(List<TransportationModel.VIEW.Datum> routeTrackings) {
-            this.routeTrackings = routeTrackings;
+        public TransportAdapter(List<TransportationModel.VIEW.Datum> routes) {
+            this.routes = routes;
         }
 
         @Override
@@ -125,14 +125,14 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-            holder.txtName.setText(routeTrackings.get(position).getBusNo());
-            holder.txtRoute.setText(routeTrackings.get(position).getRoute());
+            holder.txtName.setText(routes.get(position).getBusNo());
+            holder.txtRoute.setText(routes.get(position).getRoute());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The tapped route travels to the detail fragment through its arguments.
-                    Fragment fragment = TransportRouteFragment.newInstant(routeTrackings.get(position));
+                    Fragment fragment = TransportRouteFragment.newInstant(routes.get(position));
                     replaceFragment(fragment);
                 }
             });
@@ -140,7 +140,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public int getItemCount() {
-            return routeTrackings.size();
+            return routes.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -73,11 +73,11 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
      * and its stop list must stay serializable.
      */
     public static TransportRouteFragment newInstant(TransportationModel.VIEW.Datum transportRoute) {
-        TransportRouteFragment transportFragment = new TransportRouteFragment();
+        TransportRouteFragment transportRouteFragment = new TransportRouteFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(TRANSPORTROUTE_KEY, transportRoute);
-        transportFragment.setArguments(bundle);
-        return transportFragment;
+        transportRouteFragment.setArguments(bundle);
+        return transportRouteFragment;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         ((MainActivity) Objects.requireNonNull(getActivity())).setTitleName(TukiParentApplication.getInstance().getString(R.string.nav_bus_route));
         getBusLocation(transportRoute.getBusUrl(), "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"));
     }
@@ -270,9 +270,7 @@ public class TransportRouteFragment extends BaseFragment implements OnMapReadyCa
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
     }
 
     private String downloadUrl(String strUrl) throws IOException {

@@ -59,7 +59,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void populateData(boolean refresh) {
+    public void populateData(boolean init) {
         if (getArguments() != null) {
             albumItemList = (List<GalleryDetailsModel.AlbumItem>) getArguments().getSerializable("album");
             position = getArguments().getInt("pos");
@@ -89,13 +89,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         // request.
         headerMap.put("Authorization", "Bearer " + getValueFromSharedPreferences(context, "CURRENT_USER_APP_KEY"));
 
-        MediaController mc = new MediaController(getActivity());
+        MediaController mediaController = new MediaController(getActivity());
 
         videoView.setVideoURI(video, headerMap);
 
         videoView.seekTo(1);
-        videoView.setMediaController(mc);
-        mc.show();
+        videoView.setMediaController(mediaController);
+        mediaController.show();
 
         // The spinner is hidden on prepare or on error, whichever comes first.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -50,7 +50,7 @@ public class YouTubeFragment extends BaseFragment implements View.OnClickListene
     public void initUi(View view) {
         // Kept for the toast shown in the fallback path of redirectToYoutube.
         context = view.getContext();
-        youtubeBtn = (Button) view.findViewById(R.id.youtubeBtn);
+        youtubeBtn = view.findViewById(R.id.youtubeBtn);
 
     }
 
@@ -61,7 +61,7 @@ public class YouTubeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void populateData(boolean isForceReload) {
+    public void populateData(boolean init) {
         // Without arguments the list stays empty and position stays 0, so clicks then do nothing.
         if (getArguments() != null) {
             albumItemList = (List<GalleryDetailsModel.AlbumItem>) getArguments().getSerializable("album");

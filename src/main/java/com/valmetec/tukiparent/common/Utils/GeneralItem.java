@@ -7,14 +7,14 @@ import com.valmetec.tukiparent.services.models.NotificationModel;
  */
 public class GeneralItem extends ListItem {
 
-    private NotificationModel.VIEW.Datum loan;
+    private NotificationModel.VIEW.Datum notification;
 
-    public NotificationModel.VIEW.Datum getLoan() {
-        return loan;
+    public NotificationModel.VIEW.Datum getNotification() {
+        return notification;
     }
 
-    public void setLoan(NotificationModel.VIEW.Datum loan) {
-        this.loan = loan;
+    public void setNotification(NotificationModel.VIEW.Datum notification) {
+        this.notification = notification;
     }
 
     @Override
