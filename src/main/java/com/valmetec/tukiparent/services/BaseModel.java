@@ -38,13 +38,13 @@ public class BaseModel<T extends RealmObject> {
      * Returns null both when no object has key equal to value and when the query throws.
      */
     public T getClassById(Class<T> model, String key, String value) {
-        T obj=null;
+        T match=null;
         try {
-            obj = Realm.getDefaultInstance().where(model).equalTo(key, value).findFirst();
+            match = Realm.getDefaultInstance().where(model).equalTo(key, value).findFirst();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return obj;
+        return match;
     }
 
 }

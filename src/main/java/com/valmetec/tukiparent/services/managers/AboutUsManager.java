@@ -55,9 +55,7 @@ public class AboutUsManager extends BaseList<ResponseBody> {
                     if (delegate != null) {
                         try {
                             Gson gson = new Gson();
-                            String responseString = response.body().string();
-
-                            JSONObject jsonObject = new JSONObject(responseString);
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // A missing or non-boolean FLAG throws JSONException, which is printed
                             // and reported to the delegate as a failure.
                             boolean flag = jsonObject.getBoolean("FLAG");

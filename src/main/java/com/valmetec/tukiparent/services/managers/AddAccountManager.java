@@ -54,7 +54,7 @@ public class AddAccountManager extends BaseList<QrLoginModel> {
      * changes.
      */
     public void addAccount(JsonObject jsonObject, final Context context, final ProgressBar progressBar,
-                           final Button signInBtn, final String str, final String dob,
+                           final Button signInBtn, final String regid, final String dob,
                            final String code, final RestCallback.CommonInfoDelegate<AddAccountModel> delegate) {
         if (NetworkConnectivity.isConnected()) {
             Call<ResponseBody> call = getService().addAccount(jsonObject);
@@ -68,28 +68,26 @@ public class AddAccountManager extends BaseList<QrLoginModel> {
 
                     try {
                         Gson gson = new Gson();
-                        String responseString = response.body().string();
-
-                        JSONObject jsonObject = new JSONObject(responseString);
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         boolean flag = jsonObject.getBoolean("FLAG");
 
                         if (flag) {
-                            AddAccountModel updateUserInfo = gson.fromJson(jsonObject.toString(), AddAccountModel.class);
+                            AddAccountModel addAccountModel = gson.fromJson(jsonObject.toString(), AddAccountModel.class);
                             Realm mRealm = null;
                             final UserInfo userInfo = new UserInfo();
                             userInfo.setCode(code);
                             userInfo.setDob(dob);
                             // code and dob come from the caller. Every other field is copied from
                             // VIEW.data, so VIEW and data must be present in the response.
-                            userInfo.setImage(updateUserInfo.getVIEW().getData().getImage());
-                            userInfo.setImageTh(updateUserInfo.getVIEW().getData().getImageTh());
-                            userInfo.setName(updateUserInfo.getVIEW().getData().getName());
-                            userInfo.setRegid(updateUserInfo.getVIEW().getData().getRegid());
-                            userInfo.setProgram(updateUserInfo.getVIEW().getData().getProgram());
-                            userInfo.setBatch(updateUserInfo.getVIEW().getData().getBatch());
-                            userInfo.setLevel(updateUserInfo.getVIEW().getData().getLevel());
-                            userInfo.setAppKey(updateUserInfo.getVIEW().getData().getAppKey());
-                            userInfo.setClientCode(updateUserInfo.getVIEW().getData().getClientCode());
+                            userInfo.setImage(addAccountModel.getVIEW().getData().getImage());
+                            userInfo.setImageTh(addAccountModel.getVIEW().getData().getImageTh());
+                            userInfo.setName(addAccountModel.getVIEW().getData().getName());
+                            userInfo.setRegid(addAccountModel.getVIEW().getData().getRegid());
+                            userInfo.setProgram(addAccountModel.getVIEW().getData().getProgram());
+                            userInfo.setBatch(addAccountModel.getVIEW().getData().getBatch());
+                            userInfo.setLevel(addAccountModel.getVIEW().getData().getLevel());
+                            userInfo.setAppKey(addAccountModel.getVIEW().getData().getAppKey());
+                            userInfo.setClientCode(addAccountModel.getVIEW().getData().getClientCode());
                             userInfo.setLogin(true);
 
                             // Shared preferences are written before the Realm transaction, so they
@@ -123,7 +121,7 @@ public class AddAccountManager extends BaseList<QrLoginModel> {
                             // The delegate hears of success after the Realm is closed, and only
                             // if the transaction did not throw.
                             if (delegate != null)
-                                delegate.CallDidSuccess(updateUserInfo);
+                                delegate.CallDidSuccess(addAccountModel);
                         } else {
                             // The sign-in button is shown again so the user can retry. The
                             // delegate gets no callback on this path.

@@ -61,9 +61,7 @@ public class AttendanceInfoManager extends BaseList<AttendanceModel> {
                     if (delegate != null) {
                         try {
                             Gson gson = new Gson();
-                            String responseString = response.body().string();
-
-                            JSONObject jsonObject = new JSONObject(responseString);
+                            JSONObject jsonObject = new JSONObject(response.body().string());
 
                             // FLAG must be present and boolean. Otherwise the JSONException is
                             // printed and the delegate is told of the failure.

@@ -63,11 +63,11 @@ public class BillsManager extends BaseList<BillsModel> {
                             Gson gson = new Gson();
                             // Parsing into a JSONObject first rejects non-JSON bodies with
                             // JSONException, which is printed and reported to the delegate.
-                            JSONObject jsonObject1 = new JSONObject(response.body().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
 
                             // No FLAG is checked here: the whole body is mapped onto BillsModel
                             // whatever it reports.
-                            BillsModel billsModel = gson.fromJson(jsonObject1.toString(), BillsModel.class);
+                            BillsModel billsModel = gson.fromJson(jsonObject.toString(), BillsModel.class);
                             delegate.CallDidSuccess(billsModel);
 
                         } catch (IOException | JSONException e) {
@@ -110,9 +110,9 @@ public class BillsManager extends BaseList<BillsModel> {
                             Gson gson = new Gson();
                             // This uses the same JSON check as getBills. Any body that parses is
                             // passed on without a FLAG check.
-                            JSONObject jsonObject2 = new JSONObject(response.body().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
 
-                            BillsDetailsModel billsDetailsModel = gson.fromJson(jsonObject2.toString(), BillsDetailsModel.class);
+                            BillsDetailsModel billsDetailsModel = gson.fromJson(jsonObject.toString(), BillsDetailsModel.class);
                             delegate.CallDidSuccess(billsDetailsModel);
 
                         } catch (IOException | JSONException e) {

@@ -57,15 +57,13 @@ public class ClassManager extends BaseList<ClassModel> {
                     if (delegate != null) {
                         try {
                             Gson gson = new Gson();
-                            String responseString = response.body().string();
-
-                            JSONObject jsonObject3 = new JSONObject(responseString);
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // A missing FLAG throws JSONException, which is printed and reported to
                             // the delegate, whose failure handling hides the progress bar.
-                            boolean flag = jsonObject3.getBoolean("FLAG");
+                            boolean flag = jsonObject.getBoolean("FLAG");
 
                             if (flag) {
-                                ClassModel classModel = gson.fromJson(jsonObject3.toString(), ClassModel.class);
+                                ClassModel classModel = gson.fromJson(jsonObject.toString(), ClassModel.class);
                                 delegate.CallDidSuccess(classModel);
                             } else {
                                 // The progress bar is hidden here since the delegate is not called

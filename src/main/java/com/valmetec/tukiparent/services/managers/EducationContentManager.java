@@ -70,9 +70,9 @@ public class EducationContentManager extends BaseList<ResponseBody> {
                             Gson gson = new Gson();
                             // The JSONObject round trip rejects non-JSON bodies. The resulting
                             // JSONException is printed and the delegate is not called.
-                            JSONObject jsonObject1 = new JSONObject(response.body().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
 
-                            EducationContentModel educationContentModel = gson.fromJson(jsonObject1.toString(), EducationContentModel.class);
+                            EducationContentModel educationContentModel = gson.fromJson(jsonObject.toString(), EducationContentModel.class);
                             delegate.CallDidSuccess(educationContentModel);
 
                         } catch (IOException e) {
@@ -121,11 +121,11 @@ public class EducationContentManager extends BaseList<ResponseBody> {
                     if (delegate != null) {
                         try {
                             Gson gson = new Gson();
-                            JSONObject jsonObject1 = new JSONObject(response.body().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
 
                             // No FLAG is checked here: every body that parses is delivered as an
                             // EducationContentModel.
-                            EducationContentModel educationContentModel = gson.fromJson(jsonObject1.toString(), EducationContentModel.class);
+                            EducationContentModel educationContentModel = gson.fromJson(jsonObject.toString(), EducationContentModel.class);
                             delegate.CallDidSuccess(educationContentModel);
 
                         } catch (IOException | JSONException e) {

@@ -75,26 +75,26 @@ public class FeeManager extends BaseList<FeeModel> {
                             boolean isSuccess = jsonObject.getBoolean("FLAG");
                             if (isSuccess) {
                                 FeeModel returnResponse = gson.fromJson(jsonObject.toString(), FeeModel.class);
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("VIEW");
+                                JSONObject viewJson = jsonObject.getJSONObject("VIEW");
                                 // Month keys are chosen by the server, so they are copied by hand.
                                 // getJSONObject throws if VIEW or months is absent, and that lands
                                 // in the catch below, which reports the failure.
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("months");
+                                JSONObject monthsJson = viewJson.getJSONObject("months");
                                 // When months is empty, setMap is skipped and the model keeps
                                 // whatever Gson put there.
-                                if (jsonObject2.length() > 0){
-                                    Iterator<String> keys = jsonObject2.keys();
+                                if (monthsJson.length() > 0){
+                                    Iterator<String> keys = monthsJson.keys();
                                     // HashMap does not keep the server's key order.
-                                    HashMap<String,String> optionNameMap = new HashMap<String, String>();
+                                    HashMap<String,String> monthsMap = new HashMap<String, String>();
                                     while (keys.hasNext()) {
                                         String key = keys.next();
                                         Log.d("monthKeys::", key);
                                         // getString coerces non-string values, so a number 500
                                         // becomes "500".
-                                        String value = jsonObject2.getString(key);
-                                        optionNameMap.put(key, value);
+                                        String value = monthsJson.getString(key);
+                                        monthsMap.put(key, value);
                                     }
-                                    returnResponse.getVIEW().setMap(optionNameMap);
+                                    returnResponse.getVIEW().setMap(monthsMap);
                                 }
                                 delegate.CallDidSuccess(returnResponse);
                             }else {

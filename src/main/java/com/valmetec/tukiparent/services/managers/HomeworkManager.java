@@ -67,24 +67,24 @@ public class HomeworkManager extends BaseList<HomeworkModel> {
                             boolean isSuccess = jsonObject.getBoolean("FLAG");
                             if (isSuccess){
                                 HomeworkModel returnResponse = gson.fromJson(jsonObject.toString(), HomeworkModel.class);
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("VIEW");
+                                JSONObject viewJson = jsonObject.getJSONObject("VIEW");
                                 // The key is spelled "fliter" as in the response. getJSONObject
                                 // throws if VIEW or fliter is absent, and the exception lands in
                                 // the catch below.
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("fliter");
-                                Iterator<String> keys = jsonObject2.keys();
+                                JSONObject filterJson = viewJson.getJSONObject("fliter");
+                                Iterator<String> keys = filterJson.keys();
                                 // The filter keys are defined by the server, so they are copied by
                                 // hand. HashMap does not keep their order.
-                                HashMap<String,String> optionNameMap = new HashMap<String, String>();
+                                HashMap<String,String> monthsMap = new HashMap<String, String>();
                                 while (keys.hasNext()) {
                                     String key = keys.next();
                                     Log.d("FilterKeys::", key);
                                     // getString coerces numbers and booleans to their text form.
-                                    String value = jsonObject2.getString(key);
-                                    optionNameMap.put(key, value);
+                                    String value = filterJson.getString(key);
+                                    monthsMap.put(key, value);
                                 }
                                 // Unlike FeeManager, the map is set even when fliter is empty.
-                                returnResponse.getVIEW().setMonthsMap(optionNameMap);
+                                returnResponse.getVIEW().setMonthsMap(monthsMap);
                                 delegate.CallDidSuccess(returnResponse);
                             } else {
                                 if (delegate != null){
@@ -138,18 +138,18 @@ public class HomeworkManager extends BaseList<HomeworkModel> {
                             boolean isSuccess = jsonObject.getBoolean("FLAG");
                             if (isSuccess){
                                 HomeworkModel returnResponse = gson.fromJson(jsonObject.toString(), HomeworkModel.class);
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("VIEW");
+                                JSONObject viewJson = jsonObject.getJSONObject("VIEW");
                                 // Same "fliter" spelling and same exception path as in
                                 // getHomework.
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("fliter");
-                                Iterator<String> keys = jsonObject2.keys();
-                                HashMap<String,String> optionNameMap = new HashMap<String, String>();
+                                JSONObject filterJson = viewJson.getJSONObject("fliter");
+                                Iterator<String> keys = filterJson.keys();
+                                HashMap<String,String> monthsMap = new HashMap<String, String>();
                                 while (keys.hasNext()) {
                                     String key = keys.next();
-                                    String value = jsonObject2.getString(key);
-                                    optionNameMap.put(key, value);
+                                    String value = filterJson.getString(key);
+                                    monthsMap.put(key, value);
                                 }
-                                returnResponse.getVIEW().setMonthsMap(optionNameMap);
+                                returnResponse.getVIEW().setMonthsMap(monthsMap);
                                 delegate.CallDidSuccess(returnResponse);
                             } else {
                                 if (delegate != null){

@@ -95,17 +95,17 @@ public class LoginManager extends BaseList<UserInfo> {
                                     public void execute(Realm realm) {
 
                                         try {
-                                            JSONObject json_value = jsonObject.getJSONObject("VIEW").getJSONObject("data");
+                                            JSONObject userData = jsonObject.getJSONObject("VIEW").getJSONObject("data");
 
                                             UserInfo user = new UserInfo();
                                             user.setDob(dob);
                                             user.setCode(code);
-                                            user.setImage(json_value.getString("image"));
-                                            user.setImageTh(json_value.getString("image_th"));
-                                            user.setName(json_value.getString("name"));
-                                            user.setRegid(json_value.getString("regid"));
-                                            user.setAppKey(json_value.getString("appKey"));
-                                            user.setClientCode(json_value.getString("client_code"));
+                                            user.setImage(userData.getString("image"));
+                                            user.setImageTh(userData.getString("image_th"));
+                                            user.setName(userData.getString("name"));
+                                            user.setRegid(userData.getString("regid"));
+                                            user.setAppKey(userData.getString("appKey"));
+                                            user.setClientCode(userData.getString("client_code"));
                                             user.setLogin(true);
 
                                             // The same six response fields are written again to
@@ -114,12 +114,12 @@ public class LoginManager extends BaseList<UserInfo> {
 
                                             currentUser=new CurrentUser(context);
                                             currentUser.saveOrUpdateCurrentUserInSharedPref(
-                                                    json_value.getString("image"),
-                                                    json_value.getString("image_th"),
-                                                    json_value.getString("name"),
-                                                    json_value.getString("regid"),
-                                                    json_value.getString("appKey"),
-                                                    json_value.getString("client_code"));
+                                                    userData.getString("image"),
+                                                    userData.getString("image_th"),
+                                                    userData.getString("name"),
+                                                    userData.getString("regid"),
+                                                    userData.getString("appKey"),
+                                                    userData.getString("client_code"));
                                             stored[0] = true;
 
                                         } catch (JSONException e) {

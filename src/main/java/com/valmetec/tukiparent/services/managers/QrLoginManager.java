@@ -123,29 +123,29 @@ public class QrLoginManager extends BaseList<UserInfo> {
                     try {
                         // Reads VIEW.data again; qrCodeLogin has already read it before calling
                         // here.
-                        JSONObject json_value = jsonObject.getJSONObject("VIEW").getJSONObject("data");
+                        JSONObject userData = jsonObject.getJSONObject("VIEW").getJSONObject("data");
 
                         UserInfo user = new UserInfo();
                         user.setDob("");
-                        user.setCode(json_value.getString("client_code"));
-                        user.setImage(json_value.getString("image"));
-                        user.setImageTh(json_value.getString("image_th"));
-                        user.setName(json_value.getString("name"));
-                        user.setRegid(json_value.getString("regid"));
-                        user.setAppKey(json_value.getString("appKey"));
-                        user.setClientCode(json_value.getString("client_code"));
+                        user.setCode(userData.getString("client_code"));
+                        user.setImage(userData.getString("image"));
+                        user.setImageTh(userData.getString("image_th"));
+                        user.setName(userData.getString("name"));
+                        user.setRegid(userData.getString("regid"));
+                        user.setAppKey(userData.getString("appKey"));
+                        user.setClientCode(userData.getString("client_code"));
                         user.setLogin(true);
 
                         realm.insertOrUpdate(user);
 
                         currentUser=new CurrentUser(context);
                         currentUser.saveOrUpdateCurrentUserInSharedPref(
-                                json_value.getString("image"),
-                                json_value.getString("image_th"),
-                                json_value.getString("name"),
-                                json_value.getString("regid"),
-                                json_value.getString("appKey"),
-                                json_value.getString("client_code"));
+                                userData.getString("image"),
+                                userData.getString("image_th"),
+                                userData.getString("name"),
+                                userData.getString("regid"),
+                                userData.getString("appKey"),
+                                userData.getString("client_code"));
                         saved[0] = true;
 
                     } catch (JSONException e) {

@@ -25,20 +25,20 @@ public class DataDetailsDeserializer implements JsonDeserializer {
 
         if (json.getAsJsonObject() == null) return dataDetailsList;
 
-        JsonElement dateDetails = json.getAsJsonObject().get("data");
+        JsonElement dataDetails = json.getAsJsonObject().get("data");
         JsonElement monthDetails = json.getAsJsonObject().get("months");
 
-        if (dateDetails != null && !dateDetails.isJsonNull() && !dateDetails.isJsonPrimitive()) {
-            if (dateDetails.isJsonObject()) {
-                FeeModel.DataItem dataItem = context.deserialize(dateDetails, FeeModel.DataItem.class);
+        if (dataDetails != null && !dataDetails.isJsonNull() && !dataDetails.isJsonPrimitive()) {
+            if (dataDetails.isJsonObject()) {
+                FeeModel.DataItem dataItem = context.deserialize(dataDetails, FeeModel.DataItem.class);
                 dataDetailsList.getDetails().add(dataItem);
-            } else if (dateDetails.isJsonArray()) {
+            } else if (dataDetails.isJsonArray()) {
                 // The TypeToken keeps the element type, so Gson builds FeeModel.DataItem objects
                 // rather than generic maps.
                 Type listType = new TypeToken<List<FeeModel.DataItem>>() {
                 }.getType();
                 dataDetailsList.getDetails().addAll((Collection<? extends FeeModel.DataItem>)
-                        context.deserialize(dateDetails, listType));
+                        context.deserialize(dataDetails, listType));
             }
         }
         return dataDetailsList;

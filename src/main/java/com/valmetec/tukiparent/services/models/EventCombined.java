@@ -11,9 +11,9 @@ public class EventCombined {
      * Keeps the caller's array as is, so the default six-slot array is replaced and the length is
      * whatever the caller passes.
      */
-    public EventCombined(CalendarDay day,boolean[] typesss) {
+    public EventCombined(CalendarDay day,boolean[] type) {
         this.day = day;
-        this.type=typesss;
+        this.type=type;
     }
 
     public CalendarDay getDay() {

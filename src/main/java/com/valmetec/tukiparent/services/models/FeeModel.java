@@ -194,8 +194,8 @@ public class FeeModel implements Serializable {
         /**
          * Sets only data. Every inherited field keeps its default.
          */
-        public StringModelData(String s) {
-            this.data = s;
+        public StringModelData(String data) {
+            this.data = data;
         }
     }
 

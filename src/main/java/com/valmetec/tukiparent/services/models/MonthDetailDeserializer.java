@@ -25,9 +25,9 @@ public class MonthDetailDeserializer implements JsonDeserializer<FeeModel> {
             if (jsonDataElement.isJsonArray()) {
                 // The whole root object is passed, not just VIEW, so the subtype maps top-level
                 // keys.
-                return (FeeModel) context.deserialize(jsonObject, FeeModel.ListModelData.class);
+                return context.deserialize(jsonObject, FeeModel.ListModelData.class);
             } else if (jsonDataElement.isJsonPrimitive() && jsonDataElement.getAsJsonPrimitive().isString()) {
-               return (FeeModel) context.deserialize(jsonObject, FeeModel.StringModelData.class);
+               return context.deserialize(jsonObject, FeeModel.StringModelData.class);
             }
         }
         return null;
